@@ -172,10 +172,10 @@ public class Constants {
 
     public static final class URL {
 	/**
-	 * BASE_URL ends in a slash and no path starts with one. These are compile-time constants
-	 * copied into callers, so callers must be recompiled after a change.
+	 * BASE_URL ends in a slash and no path starts with one. The system property
+	 * carloan.base_url replaces it, for a server on this machine.
 	 */
-	private static final String BASE_URL = "https://loan-api.example/";
+	private static final String BASE_URL = System.getProperty("carloan.base_url", "https://loan-api.example/");
 	/**
 	 * URLs ending in token= expect the token appended directly. The others carry no query, so any
 	 * appended parameters need a leading question mark.
@@ -201,9 +201,11 @@ public class Constants {
 	public static final String GET_EXAMINE_MESSAGE = BASE_URL + "chedai/loan/list";
 
 	/**
-	 * This is an absolute address not built on BASE_URL, so changing BASE_URL does not affect it.
+	 * This is an absolute address not built on BASE_URL, so changing BASE_URL does not affect it;
+	 * the system property carloan.apk_url replaces it.
 	 */
-	public static final String AIQIANBANG_APK = "https://market.example/download/app-release.apk";
+	public static final String AIQIANBANG_APK = System.getProperty("carloan.apk_url",
+		"https://market.example/download/app-release.apk");
     }
 
 }

@@ -31,6 +31,13 @@ public class LogonEngine extends BaseEngine {
     }
 
     @Override
+    public void myOnError(VolleyError error) {
+        if (postResult != null) {
+            postResult.onError(error);
+        }
+    }
+
+    @Override
     public void myOnResponse(String response) {
         List<String> infos = new ArrayList<String>();
         try {

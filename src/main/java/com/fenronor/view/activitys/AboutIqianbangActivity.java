@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.fenronor.R;
 import com.fenronor.framework.view.BaseActivity;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 public class AboutIqianbangActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout about_iqianbang_title;

@@ -36,7 +36,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.fenronor.view.DatePickerPopWindow;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -162,7 +162,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
         // full opacity.
         lp.alpha = 0.5f;
         mActivity.getWindow().setAttributes(lp);
-        popWindow.showAtLocation(mActivity.findViewById(R.id.submit_group1), Gravity.CENTER_VERTICAL, 0, 0);
+        popWindow.showAtLocation((View) mActivity.findViewById(R.id.submit_group1), Gravity.CENTER_VERTICAL, 0, 0);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -210,7 +210,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
         if (StringUtils.isEmpty(token)){
             ToastUtils.showShort(mActivity, "网络出错请稍后重试");
         }else {
-           String url="https://carloan-api.example/chedai/loan/apply?token="+token;
+           String url=Constants.URL.APPLY_MEONEY+token;
             // Only the part before "?token=" is logged, which keeps the token out of the log.
             LogUtils.iWithTag(TAG, "请求地址" + url.substring(0, url.indexOf("?token=")));
             String idCarid=SharedPreferencesUtils.getString("user", mActivity, "idcard");
@@ -370,7 +370,7 @@ private void examineTab(){
 
             }
         });
-        engine.getData(1, "https://carloan-api.example/chedai/loan/check", map);
+        engine.getData(1, Constants.URL.CHECK_BANK, map);
     }
 /**
  * Starts a 60-second resend countdown on the code button and asks the server to send a code to the
@@ -452,7 +452,7 @@ private void getCode(){
     }else {
         Map<String, String> mMap = new HashMap<>();
         mMap.put("phone", phone);
-        logonEngine.getData(1, "https://carloan-api.example/chedai/user/sendmsg", mMap);
+        logonEngine.getData(1, Constants.URL.GET_CODE_NUMBER, mMap);
     }
 }
     /**

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.BankList;
 import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.LogUtils;
@@ -20,7 +21,7 @@ import com.fenronor.framework.view.BaseActivity;
 import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.view.adapter.BankListAdapter;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class BankActivity extends BaseActivity implements android.view.View.OnCl
 		banks = new ArrayList<BankList>();
 		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
 		if (NetWorkUtils.isNetworkAvailable(mActivity)) {
-			StringRequest stringRequest = new StringRequest("http://api.carloan.example/chedai/loan/bank", new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Constants.URL.GET_BANKLIST, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

@@ -22,7 +22,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.view.adapter.CarBrandAdapter;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class CarBrandActivity extends BaseActivity implements AdapterView.OnItem
 	private void initData() {
 		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
 		lists = new ArrayList<CarBrand>();
-		StringRequest strignRequest = new StringRequest("http://api.carloan.example/chedai/info/getcarbrandlist", new Response.Listener<String>() {
+		StringRequest strignRequest = new StringRequest(Constants.URL.GET_CARBRAND, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

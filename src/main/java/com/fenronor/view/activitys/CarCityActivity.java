@@ -20,7 +20,7 @@ import com.fenronor.bean.CarCity;
 import com.fenronor.constants.Constants;
 import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.view.BaseActivity;
-import com.fenronor.framework.view.utils.Clear_EditText;
+import com.fenronor.framework.view.utils.ClearEditText;
 import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.framework.view.utils.SideBar;
 import com.fenronor.utils.CharacterParser;
@@ -41,7 +41,7 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 	private ImageView back;
 	private TextView dialog;
 	private CarCityAdapter adapter;
-	private Clear_EditText mClearEditText;
+	private ClearEditText mClearEditText;
 	private CharacterParser characterParser; // 汉字转换成拼音的类
 	List<CarCity> mSortList; // 根据拼音来排列ListView里面的数据类
 	private PinyinComparator pinyinComparator;
@@ -61,7 +61,7 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sortListView = (ListView) findViewById(R.id.country_lvcountry);
-		mClearEditText = (Clear_EditText) findViewById(R.id.filter_edit);
+		mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
 		sideBar.setTextView(dialog);
 		filledData();
 			
@@ -88,7 +88,7 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 	private void filledData() {
 		mSortList = new ArrayList<CarCity>();
 		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://api.carloan.example/chedai/info/getallcity",
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constants.URL.GET_CITY,
 				null, new Response.Listener<JSONObject>() {
 
 					@Override

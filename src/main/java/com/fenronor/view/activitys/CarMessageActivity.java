@@ -19,7 +19,7 @@ import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.SharedPreferencesUtils;
 import com.fenronor.framework.view.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;

@@ -20,7 +20,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.fenronor.view.adapter.CarModelAdapter;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class CarModelsActivity extends BaseActivity implements
 				}
 			}
 		});
-		logonEngine.getData(1, "http://loan-api.example/chedai/info/getcarmodellist", map);
+		logonEngine.getData(1, Constants.URL.GET_CARMODELS, map);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.fenronor.view.adapter.CarSystemAdapter;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class CarSystemActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		logonEngine.getData(1, "http://loan-api.example/chedai/info/getcarserieslist", map);
+		logonEngine.getData(1, Constants.URL.GET_CITYSYSTEM, map);
 
 	}
 

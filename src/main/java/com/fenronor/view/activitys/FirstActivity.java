@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.fenronor.R;
 import com.fenronor.framework.view.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 /**
  * 欢迎页 动画

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.Franchisee;
 import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.LogUtils;
@@ -21,7 +22,7 @@ import com.fenronor.framework.view.BaseActivity;
 import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.view.adapter.FranchiseeAdapter;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class FranchiseeActivity extends BaseActivity implements
 		// empty.
 		if (NetWorkUtils.isNetworkAvailable(mActivity)) {
 			StringRequest stringRequest = new StringRequest(
-					"http://loan-api.example/chedai/join/list",
+					Constants.URL.GET_FRANCHISEE,
 					new Response.Listener<String>() {
 
 						@Override

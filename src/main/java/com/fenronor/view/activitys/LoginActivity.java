@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.Status;
 import com.fenronor.bean.data.PostResult;
 import com.fenronor.framework.CarloanApplication;
@@ -23,7 +24,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.data.RsaUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		});
-		logonEngine.getData(1, "https://lending.example/app/user/login", map);
+		logonEngine.getData(1, Constants.URL.LOGIN_USER, map);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.Status;
 import com.fenronor.bean.data.PostResult;
 import com.fenronor.framework.utils.AppUtils;
@@ -22,7 +23,7 @@ import com.fenronor.framework.view.BaseActivity;
 import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +112,7 @@ public class LoginORRegisterActivity extends BaseActivity implements View.OnClic
 						select_page(Integer.parseInt(status.error_code));
 					}
 				});
-				logonEngine.getData(1, "https://lending.example/app/user/phone", map);
+				logonEngine.getData(1, Constants.URL.CHECK_PHONE, map);
 				
 				
 			}else{

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.MessageQuery;
 import com.fenronor.bean.Status;
 import com.fenronor.bean.data.PostResult;
@@ -28,7 +29,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -237,7 +238,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 			if (StringUtils.isEmpty(token)) {
 				ToastUtils.showShort(mActivity, "网络无法连接");
 			} else {
-				String url = "https://loan.example/chedai/loan/info?token=" + token
+				String url = Constants.URL.EXAMINE_MEEAGE + token
 						+ "&loanid=" + id;
 				// 日志中隐藏 token
 				LogUtils.iWithTag(TAG, "请求地址URL == " + url.replace(token, "***"));
@@ -397,7 +398,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 			if (StringUtils.isEmpty(token)) {
 				ToastUtils.showShort(mActivity, "网络出错请稍后重试");
 			} else {
-				String url = "https://loan.example/chedai/loan/modify?token="
+				String url = Constants.URL.APPLY_MODIFY
 						+ token;
 				// 日志中隐藏 token
 				LogUtils.iWithTag(TAG, "请求地址" + url.replace(token, "***"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.Status;
 import com.fenronor.bean.data.PostResult;
 import com.fenronor.framework.utils.LogUtils;
@@ -22,7 +23,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.data.RsaUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -161,7 +162,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
 				}
 			});
-			logonEngine.getData(1, "https://loan.example/chedai/user/setpass", map);
+			logonEngine.getData(1, Constants.URL.FORGETPWD, map);
 		}
 		
 	}
@@ -250,7 +251,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("phone", phone);
-		logonEngine.getData(1, "https://loan.example/chedai/user/sendmsg", mMap);
+		logonEngine.getData(1, Constants.URL.GET_CODE_NUMBER, mMap);
 	}
 
 	

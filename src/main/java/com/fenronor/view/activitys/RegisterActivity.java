@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.Status;
 import com.fenronor.bean.data.PostResult;
 import com.fenronor.framework.utils.AppUtils;
@@ -32,7 +33,7 @@ import com.fenronor.framework.view.utils.DialogUtils;
 import com.fenronor.utils.data.RsaUtils;
 import com.fenronor.utils.volleyhelp.LogonEngine;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -310,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements
 						}
 					}
 				});
-				logonEngine.getData(1, "https://carloan.example/chedai/user/register", map);
+				logonEngine.getData(1, Constants.URL.REGISER_USER, map);
 			} else {
 				ToastUtils.showShort(mActivity, "网络无法连接");
 			}
@@ -432,7 +433,7 @@ public class RegisterActivity extends BaseActivity implements
 		});
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("phone", phone);
-		mLogonEngine.getData(1, "https://carloan.example/chedai/user/sendmsg", mMap);
+		mLogonEngine.getData(1, Constants.URL.GET_CODE_NUMBER, mMap);
 		get_checknumber.setClickable(true);
 		get_checknumber.setFocusable(true);
 	}

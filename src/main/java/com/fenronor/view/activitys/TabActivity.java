@@ -35,7 +35,7 @@ import com.fenronor.view.fragment.MoreFragment;
 import com.fenronor.view.fragment.QueryFragment;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenronor.framework.view.annotation.ViewInject;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.Timer;
@@ -353,8 +353,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 					if (StringUtils.isEmpty(user_token)) {
 						return;
 					}
-					String refreshUrl = "http://api.example/chedai/user/refresh";
-					String url = refreshUrl + "?token=" + user_token;
+					String refreshUrl = Constants.URL.REFRESH_LOGIN;
+					String url = refreshUrl + user_token;
 					LogUtils.iWithTag(TAG, "刷新接口=url" + refreshUrl);
 
 					/**

@@ -186,7 +186,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener 
 		// The anchor is looked up in the activity layout, not in this fragment's view, so
 		// apply_group1 must exist there.
 		popWindow.showAtLocation(
-				mActivity.findViewById(R.id.apply_group1),
+				(View) mActivity.findViewById(R.id.apply_group1),
 				Gravity.CENTER_VERTICAL, 0,
 				0);
 
@@ -211,7 +211,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener 
 		lp.alpha = 0.5f;
 		mActivity.getWindow().setAttributes(lp);
 
-		popWindow.showAtLocation(mActivity.findViewById(R.id.apply_group1),
+		popWindow.showAtLocation((View) mActivity.findViewById(R.id.apply_group1),
 				Gravity.CENTER_VERTICAL, 0, 0);
 
 		popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -272,9 +272,9 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 						try {
 							jsonObject = new JSONObject(response);
 							Gson gson = new Gson();
-							Status status = gson.fromJson(
+							com.fenronor.bean.Status status = gson.fromJson(
 									jsonObject.getString("status"),
-									Status.class);
+									com.fenronor.bean.Status.class);
 							LogUtils.iWithTag(TAG, "error_code == "+status.error_code+ 
 									"    0");
 							String error_code = status.error_code;
@@ -383,9 +383,9 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 					try {
 						jsonObject = new JSONObject(response);
 						Gson gson = new Gson();
-						Status status = gson.fromJson(
+						com.fenronor.bean.Status status = gson.fromJson(
 								jsonObject.getString("status"),
-								Status.class);
+								com.fenronor.bean.Status.class);
 						LogUtils.iWithTag(TAG, "error_code == "+status.error_code+ 
 								"    0");
 						String error_code = status.error_code;

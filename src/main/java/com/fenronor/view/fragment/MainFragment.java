@@ -350,7 +350,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				}
 			});
 			logonEngine.getData(1,
-					"http://carloan-api.example/chedai/info/getusedcarprice", map);
+					Constants.URL.CAR_SUBMIT, map);
 		}else {
 			ToastUtils.showShort(mActivity, "网络未连接成功");
 			DialogUtils.removeDialog(mActivity);
@@ -482,7 +482,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		popWindow.setClear(this);
 		lp.alpha = 0.5f; // 设置背景透明度
 		mActivity.getWindow().setAttributes(lp);
-		popWindow.showAtLocation(mActivity.findViewById(R.id.car_brand), Gravity.CENTER_VERTICAL, 0, 0);  
+		popWindow.showAtLocation((View) mActivity.findViewById(R.id.car_brand), Gravity.CENTER_VERTICAL, 0, 0);  
 		popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fenronor.R;
+import com.fenronor.constants.Constants;
 import com.fenronor.bean.Status;
 import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.LogUtils;
@@ -112,8 +113,7 @@ public class MoreFragment extends BaseFragment implements
 		String user_token = SharedPreferencesUtils.getString("user",
 				mActivity, "token");
 		if (!StringUtils.isEmpty(user_token)) {
-			String url = "http://api.carfinance.example/chedai/user/refresh?"
-					+ "token=" + user_token;
+			String url = Constants.URL.REFRESH_LOGIN + user_token;
 			LogUtils.iWithTag(TAG, "刷新接口=url");
 			if (NetWorkUtils.isNetworkAvailable(mActivity)) {
 				StringRequest stringRequest = new StringRequest(url,
@@ -276,7 +276,7 @@ public class MoreFragment extends BaseFragment implements
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils
 				.download(
-						"http://f2.market.mi-img.com/download/AppStore/020f965b78be549e12361b654945735dee80eaf41/com.klgz.aiqianbang.apk",
+						Constants.URL.AIQIANBANG_APK,
 						path, true, true, new RequestCallBack<File>() {
 
 							@Override
@@ -412,7 +412,7 @@ public class MoreFragment extends BaseFragment implements
 											.getString("user", mActivity,
 													"token");
 									if (!StringUtils.isEmpty(token)) {
-										String url = "http://api.carfinance.example/chedai/user/logout?token=" + token;
+										String url = Constants.URL.LGOUT_USER + token;
 										StringRequest stringRequest = new StringRequest(
 												url,
 												new Response.Listener<String>() {

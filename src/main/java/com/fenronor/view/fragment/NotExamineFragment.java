@@ -305,9 +305,9 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 
 									Gson gson1 = new Gson();
 									// json数据转换为status子对象
-									Status status = gson1.fromJson(
+									com.fenronor.bean.Status status = gson1.fromJson(
 											jsonObject.getString("status"),
-											Status.class);
+											com.fenronor.bean.Status.class);
 									LogUtils.iWithTag(TAG, "error_code == "
 											+ status.error_code + "    0");
 									String error_code = status.error_code;
@@ -396,9 +396,9 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 
 								Gson gson1 = new Gson();
 								// json数据转换为status子对象
-								Status status = gson1.fromJson(
+								com.fenronor.bean.Status status = gson1.fromJson(
 										jsonObject.getString("status"),
-										Status.class);
+										com.fenronor.bean.Status.class);
 								LogUtils.iWithTag(TAG, "error_code == "
 										+ status.error_code + "    0");
 								String error_code = status.error_code;

@@ -254,9 +254,9 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 								try {
 									JSONObject jsonObject = new JSONObject(response);
 									Gson gson = new Gson();
-									Status status = gson.fromJson(
+									com.fenronor.bean.Status status = gson.fromJson(
 											jsonObject.getString("status"),
-											Status.class);
+											com.fenronor.bean.Status.class);
 									LogUtils.iWithTag(TAG, "error_code == "
 											+ status.error_code + "    0");
 									String error_code = status.error_code;
@@ -328,9 +328,9 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								Gson gson = new Gson();
-								Status status = gson.fromJson(
+								com.fenronor.bean.Status status = gson.fromJson(
 										jsonObject.getString("status"),
-										Status.class);
+										com.fenronor.bean.Status.class);
 								LogUtils.iWithTag(TAG, "error_code == "
 										+ status.error_code + "    0");
 								String error_code = status.error_code;
