@@ -76,8 +76,7 @@ public class ValuationTest extends AppTestBase {
     }
 
     private DatePickerPopWindow openedPicker() {
-        return (DatePickerPopWindow) shadowOf(context.getApplicationContext() instanceof android.app.Application
-                ? (android.app.Application) context : null).getLatestPopupWindow();
+        return (DatePickerPopWindow) shadowOf((android.app.Application) context).getLatestPopupWindow();
     }
 
     /** J3: brand, series, model, city, date and mileage give the stand-in's estimate. */

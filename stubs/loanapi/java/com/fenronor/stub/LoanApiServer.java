@@ -25,6 +25,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -128,7 +129,7 @@ public class LoanApiServer {
         try {
             answer = route(path.substring(path.lastIndexOf("/chedai/") + 8), p);
         } catch (RuntimeException e) {
-            answer = new Object[] { "9001", String.valueOf(e.getMessage()), Collections.emptyMap() };
+            answer = new Object[] { "9001", String.valueOf(e.getMessage()), new LinkedHashMap<>() };
         }
         if (answer == null) {
             send(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
@@ -145,7 +146,7 @@ public class LoanApiServer {
 
     /** {error_code, error_message, data} for an endpoint path below chedai/, null when unknown. */
     private Object[] route(String endpoint, Map<String, String> p) {
-        Object none = Collections.emptyMap();
+        Object none = new LinkedHashMap<>();
         switch (endpoint) {
         case "user/phone":
             if (!validPhone(p.get("phone"))) {
@@ -183,7 +184,7 @@ public class LoanApiServer {
             if (phone == null) {
                 return answer("9001", "未登录", none);
             }
-            return answer("0", "刷新成功", Collections.singletonMap("token", newToken(phone)));
+            return answer("0", "刷新成功", token(newToken(phone)));
         case "user/logout":
             return tokens.remove(String.valueOf(p.get("token"))) == null ? answer("8001", "未登录", none)
                     : answer("9001", "退出成功", none);
@@ -200,7 +201,7 @@ public class LoanApiServer {
             if (owner == null || loan == null || !owner.equals(loan.get("loan_user"))) {
                 return answer("9001", "贷款不存在", none);
             }
-            return answer("0", "成功", Collections.singletonList(loan));
+            return answer("0", "成功", new ArrayList<>(Arrays.asList(loan)));
         case "loan/bank":
             return answer("0", "成功", banks);
         case "join/list":
@@ -221,7 +222,7 @@ public class LoanApiServer {
     }
 
     private Object[] register(Map<String, String> p) {
-        Object none = Collections.emptyMap();
+        Object none = new LinkedHashMap<>();
         String phone = p.get("phone");
         if (!validPhone(phone)) {
             return answer("8004", "手机号格式错误", none);
@@ -263,14 +264,14 @@ public class LoanApiServer {
     private Object[] login(Map<String, String> p) {
         Map<String, String> user = users.get(String.valueOf(p.get("phone")));
         if (user == null) {
-            return answer("9001", "用户不存在", Collections.emptyMap());
+            return answer("9001", "用户不存在", new LinkedHashMap<>());
         }
         String password = decrypt(p.get("password"));
         if (password == null) {
-            return answer("8006", "密码格式错误", Collections.emptyMap());
+            return answer("8006", "密码格式错误", new LinkedHashMap<>());
         }
         if (!password.equals(user.get("password"))) {
-            return answer("8004", "密码错误", Collections.emptyMap());
+            return answer("8004", "密码错误", new LinkedHashMap<>());
         }
         return answer("0", "登录成功", profile(user));
     }
@@ -285,6 +286,12 @@ public class LoanApiServer {
         return profile;
     }
 
+    private static Map<String, String> token(String token) {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("token", token);
+        return data;
+    }
+
     private String newToken(String phone) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, phone);
@@ -296,7 +303,7 @@ public class LoanApiServer {
 
     /** A new loan (in review, "0"), or a change to one of the user's loans, which goes back to review. */
     private Object[] saveLoan(boolean isNew, Map<String, String> p) {
-        Object none = Collections.emptyMap();
+        Object none = new LinkedHashMap<>();
         String phone = tokens.get(String.valueOf(p.get("token")));
         if (phone == null) {
             return answer("9001", "未登录", none);
@@ -342,7 +349,7 @@ public class LoanApiServer {
     private Object[] loanList(Map<String, String> p) {
         String phone = tokens.get(String.valueOf(p.get("token")));
         if (phone == null) {
-            return answer("9001", "未登录", Collections.emptyList());
+            return answer("9001", "未登录", new ArrayList<>());
         }
         List<Map<String, String>> own = new ArrayList<>();
         for (Map<String, String> loan : loansOf(phone)) {
@@ -352,7 +359,7 @@ public class LoanApiServer {
         }
         int size = Integer.parseInt(p.get("pagesize"));
         int from = (Integer.parseInt(p.get("page")) - 1) * size;
-        return answer("0", "成功", own.subList(Math.min(from, own.size()), Math.min(from + size, own.size())));
+        return answer("0", "成功", new ArrayList<>(own.subList(Math.min(from, own.size()), Math.min(from + size, own.size()))));
     }
 
     /**
@@ -362,7 +369,7 @@ public class LoanApiServer {
     private Object[] price(Map<String, String> p) {
         List<Map<String, String>> found = select(models, "model_id", p.get("modelId"));
         if (found.isEmpty()) {
-            return answer("1001", "车型不存在", Collections.emptyMap());
+            return answer("1001", "车型不存在", new LinkedHashMap<>());
         }
         Map<String, String> model = found.get(0);
         double age;
@@ -371,7 +378,7 @@ public class LoanApiServer {
             age = Math.max(0, (now() - Long.parseLong(epoch(p.get("regDate")))) / (365.25 * 24 * 3600));
             mile = Double.parseDouble(p.get("mile"));
         } catch (ParseException | NumberFormatException | NullPointerException e) {
-            return answer("1002", "上牌时间或里程有误", Collections.emptyMap());
+            return answer("1002", "上牌时间或里程有误", new LinkedHashMap<>());
         }
         double value = Double.parseDouble(model.get("model_price")) * Math.pow(0.85, age) * Math.max(0.5, 1 - 0.02 * mile);
         Map<String, String> series = select(this.series, "series_id", model.get("series_id")).get(0);
