@@ -136,6 +136,9 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
             case R.id.bank_list_icon:
                 start_Activity(BankActivity.class);
                 break;
+            case R.id.phone_code:
+                getCode();
+                break;
             case R.id.edit_apply_group6:
                 // Closes the soft keyboard so it does not cover the picker popup.
                 AppUtils.hideSoftInputFromWindow(mActivity, bank_name);
