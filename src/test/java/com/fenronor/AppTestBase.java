@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenronor.framework.CarloanApplication;
 import com.fenronor.stub.LoanApiServer;
 import com.fenronor.utils.data.RsaUtils;
 import com.fenronor.view.activitys.LoginActivity;
@@ -118,9 +117,5 @@ public abstract class AppTestBase {
             }
         }
         return texts;
-    }
-
-    static {
-        CarloanApplication.IS_LOG = true;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -228,7 +227,4 @@ public class SignInTest extends AppTestBase {
         assertEquals("111111", RsaNew.decryptByPublic(RsaUtils.testSign2("111111", privateKey)));
     }
 
-    static {
-        Application.class.getName();
-    }
 }

@@ -317,7 +317,7 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 		@Override
 		protected List<PassExamine> doInBackground(Void... params) {
 			String token = SharedPreferencesUtils.getString("user", mActivity, "token");
-			String url = QueryFragmentUtils.buidUrl(TAG, token, String.valueOf(downpage), "5", "2");
+			String url = QueryFragmentUtils.buidUrl(TAG, token, String.valueOf(downpage), "5", "1");
 			StringRequest stringRequest = new StringRequest(
 					url,
 					new Response.Listener<String>() {
