@@ -136,6 +136,16 @@ public class SignInTest extends AppTestBase {
         assertTrue(screen.findViewById(R.id.get_checknumber).isEnabled());
     }
 
+    /** The login screen refuses one password with "密码错误" and logs in with the other. */
+    private static void refusesThenLogsIn(LoginActivity screen, String refused, String accepted) throws Exception {
+        type(screen, R.id.login_edit_pwd, refused);
+        click(screen, R.id.login_user);
+        waitForToast("密码错误");
+        type(screen, R.id.login_edit_pwd, accepted);
+        click(screen, R.id.login_user);
+        waitFor(screen::isFinishing);
+    }
+
     /** J7: an empty or wrong password is refused; the right one stores the profile. */
     @Test
     public void logsIn() throws Exception {
@@ -144,12 +154,7 @@ public class SignInTest extends AppTestBase {
         LoginActivity screen = loginScreen(phone);
         click(screen, R.id.login_user);
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.login_edit_pwd, "wrong12");
-        click(screen, R.id.login_user);
-        waitForToast("密码错误");
-        type(screen, R.id.login_edit_pwd, "secret1");
-        click(screen, R.id.login_user);
-        waitFor(screen::isFinishing);
+        refusesThenLogsIn(screen, "wrong12", "secret1");
         assertEquals("1", pref("user", "is_login"));
         assertEquals("赵六", pref("user", "real_name"));
         assertFalse(pref("user", "token").isEmpty());
@@ -171,12 +176,7 @@ public class SignInTest extends AppTestBase {
         waitFor(reset::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.login_edit_pwd, "oldpass");
-        click(login, R.id.login_user);
-        waitForToast("密码错误");
-        type(login, R.id.login_edit_pwd, "newpass");
-        click(login, R.id.login_user);
-        waitFor(login::isFinishing);
+        refusesThenLogsIn(login, "oldpass", "newpass");
     }
 
     /** J13: the tab screen's alarm starts the service, whose broadcast refreshes the token; leaving stops it. */
