@@ -254,6 +254,9 @@ public class ValuationTest extends AppTestBase {
         List<String> names = itemNames(list);
         assertEquals(Arrays.asList("北京", "宝鸡"), names.subList(0, 2));
         assertEquals(visibleTexts(list.getAdapter().getView(0, null, list)).get(0), "B");
+        int chengdu = names.indexOf("成都");
+        assertEquals(Arrays.asList("成都", "长沙"), names.subList(chengdu, chengdu + 2));
+        assertEquals("C", ((CarCity) list.getAdapter().getItem(chengdu + 1)).getSortLetters());
 
         View sideBar = screen.findViewById(R.id.sidrbar);
         sideBar.layout(0, 0, 30, 270);
@@ -269,5 +272,7 @@ public class ValuationTest extends AppTestBase {
         assertEquals(Arrays.asList("广州", "杭州", "郑州"), itemNames(list));
         type(screen, R.id.filter_edit, "shen");
         assertEquals(Arrays.asList("深圳"), itemNames(list));
+        type(screen, R.id.filter_edit, "chang");
+        assertEquals(Arrays.asList("长沙"), itemNames(list));
     }
 }
