@@ -119,7 +119,7 @@ public class MoreTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(tab).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:4005550123", dial.getDataString());
+        assertEquals("tel:4005550199", dial.getDataString());
 
         click(tab, R.id.car_version);
         Dialog checking = ShadowDialog.getLatestDialog();

@@ -61,7 +61,7 @@ public class MoreFragment extends BaseFragment implements
 	private String call_text;
 	private static final String TAG = "MoreFragment";
 	private Activity mActivity = null;
-	private static final String PHONE = "4005550123";
+	private static final String PHONE = "4005550199";
 	private RelativeLayout download;
 	private RelativeLayout check_version;
 	private int PROGRESS_ID = 1;
