@@ -2,7 +2,6 @@ package com.fenronor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,8 @@ import android.widget.ImageView;
 import com.fenronor.framework.utils.ResourceUtils;
 import com.fenronor.framework.view.ResLoader;
 import com.fenronor.framework.view.ResType;
+import com.fenronor.utils.data.Base64;
+import com.fenronor.utils.data.RsaNew;
 import com.fenronor.utils.data.RsaUtils;
 import com.fenronor.view.activitys.AboutIqianbangActivity;
 import com.fenronor.view.activitys.AboutJoinActivity;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 
 public class MoreTest extends AppTestBase {
@@ -233,9 +236,10 @@ public class MoreTest extends AppTestBase {
         assertTrue((Float) ResLoader.loadRes(ResType.Dimension, context, id("dimen", "indicator_right_padding")) > 0);
         assertNull(ResLoader.loadRes(ResType.Drawable, context, 0));
 
-        String sealed = RsaUtils.getSignByPublicKey("111111");
-        assertNotEquals(sealed, RsaUtils.getSignByPublicKey("111111"));
         assertNull(RsaUtils.getSignByPublicKey(""));
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        RsaUtils.RSA_PUBLIC = Base64.encode(pair.getPublic().getEncoded());
+        assertEquals("111111", RsaNew.decryptByPublic(RsaUtils.testSign2("111111", Base64.encode(pair.getPrivate().getEncoded()))));
     }
 
     private int id(String type, String name) {

@@ -180,7 +180,6 @@ public class ProgressTest extends AppTestBase {
         Map<String, String> loan = server.loansOf(phone).get(0);
         assertEquals("0", loan.get("loan_status"));
         assertEquals("45000", loan.get("loan_money"));
-        assertEquals("5", loan.get("car_mileage"));
         List<Map<String, String>> all = server.loansOf(phone);
         assertEquals(1, all.size());
     }

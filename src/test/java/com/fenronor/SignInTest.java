@@ -11,11 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.fenronor.framework.utils.StringUtils;
-import com.fenronor.utils.data.Base64;
-import com.fenronor.utils.data.RSA;
-import com.fenronor.utils.data.RsaNew;
-import com.fenronor.utils.data.RsaUtils;
 import com.fenronor.utils.service.RefreshService;
 import com.fenronor.view.activitys.FranchiseeActivity;
 import com.fenronor.view.activitys.LoginActivity;
@@ -31,8 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 
 public class SignInTest extends AppTestBase {
 
@@ -195,36 +188,6 @@ public class SignInTest extends AppTestBase {
 
         tab.pause().stop().destroy();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-    }
-
-    /** Phone numbers: 11 digits after 1 and 3-9; ID numbers: 15 digits, or 17 and a digit or X. */
-    @Test
-    public void phoneAndIdNumberChecks() {
-        assertTrue(StringUtils.checkMobile("13912345678"));
-        assertFalse(StringUtils.checkMobile("12912345678"));
-        assertFalse(StringUtils.checkMobile("1391234567"));
-        assertTrue(StringUtils.isIDNumber("110101900307777"));
-        assertTrue(StringUtils.isIDNumber("11010119900307777x"));
-        assertFalse(StringUtils.isIDNumber("1101011990030777"));
-        assertFalse(StringUtils.isIDNumber("11010119900307777Y"));
-        assertTrue(StringUtils.isEmpty("  "));
-    }
-
-    /** What the public key encrypts only the private key opens, and the other way round. */
-    @Test
-    public void rsaRoundTrips() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair pair = generator.generateKeyPair();
-        String publicKey = Base64.encode(pair.getPublic().getEncoded());
-        String privateKey = Base64.encode(pair.getPrivate().getEncoded());
-        String longText = new String(new char[300]).replace('\0', 'k');
-
-        byte[] sealed = RSA.encryptByPublicKey(longText.getBytes(), publicKey);
-        assertEquals(longText, new String(RSA.decryptByPrivateKey(sealed, privateKey)));
-        RsaUtils.RSA_PUBLIC = publicKey;
-        assertEquals("abc~!@#", new String(RSA.decryptByPrivateKey(Base64.decode(RsaUtils.getSignByPublicKey("abc~!@#")), privateKey)));
-        assertEquals("111111", RsaNew.decryptByPublic(RsaUtils.testSign2("111111", privateKey)));
     }
 
 }

@@ -20,13 +20,11 @@ public class WheelView extends LinearLayout {
 
 	private WheelViewAdapter viewAdapter;
 	private int currentItem = 0;
-	private int visibleItems = 5;
+	private final int visibleItems = 5;
 	private float lastY;
 	private boolean scrolling;
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -53,11 +51,6 @@ public class WheelView extends LinearLayout {
 		rebuildItems();
 	}
 
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		rebuildItems();
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -78,14 +71,6 @@ public class WheelView extends LinearLayout {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private void rebuildItems() {
@@ -118,27 +103,15 @@ public class WheelView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			int steps = (int) ((event.getY() - lastY) / itemHeight);
 			if (steps != 0) {
-				if (!scrolling) {
-					scrolling = true;
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingStarted(this);
-					}
-				}
+				scrolling = true;
 				lastY += steps * itemHeight;
 				setCurrentItem(currentItem - steps);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (scrolling) {
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			} else {
+			if (!scrolling) {
 				int index = currentItem + (int) (event.getY() / itemHeight) - visibleItems / 2;
 				if (viewAdapter != null && index >= 0 && index < viewAdapter.getItemsCount()) {
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(this, index);
-					}
 					setCurrentItem(index);
 				}
 			}
