@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class SignInTest extends AppTestBase {
 
     private static LoginORRegisterActivity phoneScreen() {
