@@ -41,6 +41,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = LoanApiServer.start();
+        server.failWith(0, null);
         RsaUtils.RSA_PUBLIC = server.publicKey();
         context = RuntimeEnvironment.getApplication();
     }

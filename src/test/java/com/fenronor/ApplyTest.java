@@ -1,6 +1,7 @@
 package com.fenronor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.fenronor.view.fragment.AuditFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ApplyTest extends AppTestBase {
@@ -99,6 +102,9 @@ public class ApplyTest extends AppTestBase {
         press(dialogSaying("银行卡号有效"), DialogInterface.BUTTON_POSITIVE);
         press(dialogSaying("提交成功"), DialogInterface.BUTTON_POSITIVE);
 
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ApplyActivity")) {
+            assertFalse(log.msg, log.msg.contains("4111111111111111") || log.msg.contains("110101199003077777"));
+        }
         assertEquals("0", server.loansOf(phone).get(0).get("loan_status"));
         assertEquals("8.80", server.loansOf(phone).get(0).get("reference_price"));
         TabActivity progress = next(form, TabActivity.class);
@@ -159,5 +165,12 @@ public class ApplyTest extends AppTestBase {
         press(dialogSaying("银行卡号无效,请核对"), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(server.loansOf(phone).isEmpty());
         assertEquals("2028-06-15", ((TextView) form.findViewById(R.id.edit_apply_group6)).getText().toString());
+
+        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().remove("idcard").commit();
+        ShadowAlertDialog.reset();
+        click(form, R.id.car_apply_submit);
+        press(dialogSaying("银行卡号无效,请核对"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("网络出错请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

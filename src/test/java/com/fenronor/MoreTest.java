@@ -77,6 +77,7 @@ public class MoreTest extends AppTestBase {
             assertEquals(fragments[i], tab.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
             assertEquals(selected[i], icon(tab, buttons[i]));
         }
+        assertEquals(3, tab.getSupportFragmentManager().getFragments().size());
         assertEquals(R.drawable.car_apply_, icon(tab, R.id.apply_fragment));
         back(tab);
         assertEquals("再按一下退出", ShadowToast.getTextOfLatestToast());

@@ -184,4 +184,20 @@ public class ProgressTest extends AppTestBase {
         assertEquals(1, all.size());
     }
 
+    /** A record without an inspection date still shows; without a record, a change is refused, not a crash. */
+    @Test
+    public void detailsWithoutDateOrRecord() throws Exception {
+        loans(0, 0, 1);
+        server.loansOf(phone).get(0).remove("yearly_inspection");
+        MessageQueryActivity details = details(2);
+        assertEquals("", text(details, R.id.user_plate_year));
+        assertEquals("2019-04-01", text(details, R.id.plate_year));
+
+        MessageQueryActivity none = Robolectric.buildActivity(MessageQueryActivity.class, new Intent().putExtra("message", 0)).setup().get();
+        waitForToast("获取数据失败");
+        click(none, R.id.update_message);
+        click(none, R.id.update_tijiao);
+        waitForToast("修改失败！");
+    }
+
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestBase {
@@ -64,13 +65,22 @@ public class SignInTest extends AppTestBase {
         click(again, R.id.login_next);
         waitFor(again::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        LoginORRegisterActivity failing = phoneScreen();
+        type(failing, R.id.edit_phone, newPhone());
+        server.failWith(500, null);
+        click(failing, R.id.login_next);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(failing.isFinishing());
     }
 
     /** J6: code, franchisee and form register the user, who is then logged in. */
     @Test
     public void registers() throws Exception {
         final String phone = newPhone();
-        RegisterActivity screen = registerScreen(phone);
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("phone", phone)).setup();
+        RegisterActivity screen = controller.get();
         click(screen, R.id.get_checknumber);
         waitFor(() -> server.lastCode(phone) != null && text(screen, R.id.get_checknumber).endsWith("秒后重新获取"));
         assertFalse(screen.findViewById(R.id.get_checknumber).isEnabled());
@@ -88,8 +98,10 @@ public class SignInTest extends AppTestBase {
         type(screen, R.id.edit_pwd, "secret1");
         type(screen, R.id.edit_user_name, "王五");
         type(screen, R.id.edit_idnumber_name, "11010119900307777X");
-        click(screen, R.id.regiser_user);
-        waitFor(screen::isFinishing);
+        RegisterActivity rotated = controller.recreate().get();
+        assertEquals("上海浦东加盟店", text(rotated, R.id.franchisee));
+        click(rotated, R.id.regiser_user);
+        waitFor(rotated::isFinishing);
         assertEquals("1", pref("user", "is_login"));
         assertEquals(phone, pref("user", "user_phone"));
         assertEquals("2", pref("user", "franchisee_id"));

@@ -44,6 +44,7 @@ public class LoanApiServer {
     private final HttpServer server;
     private final KeyPair keyPair;
     private final SecureRandom random = new SecureRandom();
+    private volatile Object[] failure; // {HTTP status, body} while failWith is in force
     private final Gson gson = new Gson();
     private final Map<String, Map<String, String>> users = new ConcurrentHashMap<>(); // by phone
     private final Map<String, String> codes = new ConcurrentHashMap<>(); // phone -> SMS code
@@ -96,6 +97,15 @@ public class LoanApiServer {
         loan.put("check_time", String.valueOf(now()));
     }
 
+    /**
+     * Back office: while httpStatus is not 0, every request is answered with it and body, as a
+     * failing server answers, or, with no body, dropped unanswered, as a failing network does; 0
+     * ends that.
+     */
+    public void failWith(int httpStatus, String body) {
+        failure = httpStatus == 0 ? null : new Object[] { httpStatus, body };
+    }
+
     /** The loans of the user with this phone, newest first. */
     public List<Map<String, String>> loansOf(String phone) {
         List<Map<String, String>> own = new ArrayList<>();
@@ -116,6 +126,14 @@ public class LoanApiServer {
             parse(body.hasNext() ? body.next() : "", p);
         }
         String path = exchange.getRequestURI().getPath();
+        Object[] failing = failure;
+        if (failing != null && failing[1] == null) {
+            exchange.close();
+            return;
+        } else if (failing != null) {
+            send(exchange, (Integer) failing[0], "text/plain", ((String) failing[1]).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.equals("/download/app-release.apk")) {
             byte[] apk = new byte[64 * 1024];
             byte[] word = "placeholder apk of the stand-in server\n".getBytes(StandardCharsets.UTF_8);
@@ -312,6 +330,9 @@ public class LoanApiServer {
         if (loan == null || !isNew && !phone.equals(loan.get("loan_user"))) {
             return answer("9003", "贷款不存在", none);
         }
+        if (!String.valueOf(p.get("car_mileage")).matches("[0-9.]+")) {
+            return answer("9003", "里程格式错误", none);
+        }
         Map<String, String> changed = new LinkedHashMap<>();
         for (String field : LOAN_FIELDS) {
             if (isBlank(p.get(field))) {
@@ -323,7 +344,7 @@ public class LoanApiServer {
             changed.put("car_time", epoch(p.get("car_time")));
             changed.put("yearly_inspection", epoch(p.get("yearly_inspection")));
             changed.put("deadline", epoch(p.get("repaytime")));
-            changed.put("car_mileage", p.get("car_mileage").replaceAll("[^0-9.]", ""));
+            changed.put("car_mileage", p.get("car_mileage"));
         } catch (ParseException | NullPointerException e) {
             return answer("9003", "日期格式错误", none);
         }

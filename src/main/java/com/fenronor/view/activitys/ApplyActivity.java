@@ -85,7 +85,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
      * Seconds left in the verification-code countdown. The Timer thread reads it, and the
      * decrement runs on the main thread inside the posted runnable.
      */
-    private int count=0;
+    private volatile int count=0;
     private Handler mHandler=new Handler();
     private String alertMessage="";
     private Bundle bundle=null;
@@ -207,10 +207,11 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
      */
     private void Apply() {
         // Sends the application. It needs a token and an idcard stored in the "user" preferences;
-        // if either is empty, a toast is shown and no request goes out.
+        // if either is empty, the dialog goes, a toast is shown and no request goes out.
         DialogUtils.showProgressDialog(mActivity, 0, "正在申请...");
         String token=SharedPreferencesUtils.getString("user",mActivity, "token");
         if (StringUtils.isEmpty(token)){
+            DialogUtils.removeDialog(mActivity);
             ToastUtils.showShort(mActivity, "网络出错请稍后重试");
         }else {
            String url=Constants.URL.APPLY_MEONEY+token;
@@ -218,6 +219,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
             LogUtils.iWithTag(TAG, "请求地址" + url.substring(0, url.indexOf("?token=")));
             String idCarid=SharedPreferencesUtils.getString("user", mActivity, "idcard");
             if (StringUtils.isEmpty(idCarid)){
+                DialogUtils.removeDialog(mActivity);
                 ToastUtils.showShort(mActivity, "网络出错请稍后重试");
             }else {
                 Map<String, String> map = new HashMap<String, String>();
@@ -252,8 +254,9 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
                 LogUtils.iWithTag(TAG, "loan_name =" + name_text);
                 LogUtils.iWithTag(TAG, "loan_phone =" + phone_text);
                 LogUtils.iWithTag(TAG, "msgcode =" + "123456");
-                LogUtils.iWithTag(TAG, "idcard =" + idCarid);
-                LogUtils.iWithTag(TAG, "bankcard =" + bank_text);
+                // Only the last four digits of the card and ID numbers reach the log.
+                LogUtils.iWithTag(TAG, "idcard =" + idCarid.replaceAll(".(?=.{4})", "*"));
+                LogUtils.iWithTag(TAG, "bankcard =" + bank_text.replaceAll(".(?=.{4})", "*"));
                 LogUtils.iWithTag(TAG, "repaytime =" + money_text);
                 LogUtils.iWithTag(TAG, "loan_money =" + year_text);
             LogonEngine logonEngine = new LogonEngine(mActivity);
@@ -382,6 +385,10 @@ private void examineTab(){
 @SuppressLint("ResourceAsColor")
 private void getCode(){
     count=60;
+    // A countdown still running from an earlier request ends here, so only one ticks.
+    if (timer != null) {
+        timer.cancel();
+    }
     timerTask=new TimerTask() {
         @Override
         public void run() {
@@ -409,8 +416,9 @@ private void getCode(){
                         code.setText("重新获取");
                     }
                 });
-                // Stops further ticks once the countdown reaches zero.
-                timerTask.cancel();
+                // Stops further ticks, and the timer's thread, once the countdown reaches zero.
+                cancel();
+                timer.cancel();
             }
         }
     };

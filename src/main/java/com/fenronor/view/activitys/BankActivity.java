@@ -74,6 +74,7 @@ public class BankActivity extends BaseActivity implements android.view.View.OnCl
 						mListView.setAdapter(adapter);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showShort(mActivity, "请求失败");
 					}
 				}
 			}, new Response.ErrorListener() {

@@ -100,6 +100,7 @@ public class LoginORRegisterActivity extends BaseActivity implements View.OnClic
 				
 					@Override
 					public void onError(VolleyError error) {
+						DialogUtils.removeDialog(mActivity);
 						ToastUtils.showShort(mActivity, error.getMessage());
 					}
 	

@@ -236,6 +236,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 					"token");
 
 			if (StringUtils.isEmpty(token)) {
+				DialogUtils.removeDialog(mActivity);
 				ToastUtils.showShort(mActivity, "网络无法连接");
 			} else {
 				String url = Constants.URL.EXAMINE_MEEAGE + token
@@ -257,9 +258,9 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 											jsonObject.getString("status"),
 											Status.class);
 
-									// An error_code of "0" is the only success value; anything
-									// else shows a failure toast.
-									if ("0".equals(status.error_code)) {
+									// An error_code of "0" with a record is the only success;
+									// anything else shows a failure toast.
+									if ("0".equals(status.error_code) && jsonObject.getJSONArray("data").length() > 0) {
 										JSONArray jsonArray = jsonObject
 												.getJSONArray("data");
 										LogUtils.iWithTag(TAG, "jsonarray tosting =="+jsonArray.toString());
@@ -276,6 +277,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.showShort(mActivity, "获取数据失败");
 								}
 
 							}
@@ -319,8 +321,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 		user_plate_year.setText(yearly_inspection );// 年检
 		String car_time = formatTime(messageQuery.car_time);
 		plate_year.setText(car_time);// 车牌登记时间
-		// The "公里" suffix stays in the field text and is part of what submit later sends as
-		// car_mileage.
+		// The "公里" suffix is only shown; submit takes it off again before sending car_mileage.
 		user_mile.setText(String.valueOf(messageQuery.car_mileage) + "公里");// 公里
 		car_number.setText(messageQuery.license_plate);// 车牌号码
 		message_account.setText(messageQuery.opinion);
@@ -340,12 +341,17 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Turns epoch seconds into yyyy-MM-dd in the device time zone. For example "86400" becomes
-	 * 86,400,000 ms, which is 1970-01-02 in UTC. A null or non-numeric string throws
-	 * NumberFormatException.
+	 * 86,400,000 ms, which is 1970-01-02 in UTC. A null or non-numeric string is returned as it
+	 * came.
 	 */
 	public String formatTime(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		long parseLong = Long.parseLong(time);
+		long parseLong;
+		try {
+			parseLong = Long.parseLong(time);
+		} catch (NumberFormatException e) {
+			return time;
+		}
 		Date date = new Date(parseLong*1000);
 		String times = sdf.format(date); 
 		return times;
@@ -396,6 +402,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 			// Submitting needs both a stored token and a stored idcard; if either is empty,
 			// nothing is sent.
 			if (StringUtils.isEmpty(token)) {
+				DialogUtils.removeDialog(mActivity);
 				ToastUtils.showShort(mActivity, "网络出错请稍后重试");
 			} else {
 				String url = Constants.URL.APPLY_MODIFY
@@ -406,12 +413,13 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 						mActivity, "idcard");
 
 				if (StringUtils.isEmpty(idCarid)) {
+					DialogUtils.removeDialog(mActivity);
 					ToastUtils.showShort(mActivity, "网络出错请稍后重试");
 				} else {
 					Map<String, String> map = new HashMap<String, String>();
-					// messageQuery is set only after the detail request succeeds, so it is null if
-					// submit is pressed before that.
-					map.put("loan_id", messageQuery.loan_id);
+					// messageQuery is set only after the detail request succeeds; until then the id
+					// that the details were asked for stands in for its loan_id.
+					map.put("loan_id", messageQuery != null ? messageQuery.loan_id : id);
 					map.put("car_brand", car_brand.getText().toString().trim());
 					map.put("car_series", car_system.getText().toString()
 							.trim());
@@ -419,7 +427,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 							.trim());
 					map.put("car_time", plate_year.getText().toString().trim());
 					map.put("car_mileage", user_mile.getText().toString()
-							.trim());
+							.replace("公里", "").trim());
 					map.put("license_plate", car_number.getText().toString()
 							.trim());
 					map.put("city", user_city.getText().toString().trim());

@@ -60,7 +60,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	private String phone = ""; 
 	private	Timer timer = null;
 	private TimerTask timerTask = null;
-	 int count = 60;	 
+	 volatile int count = 60;	 
 	 private String check_bumber; // 验证码
 	 private String newpassword; // 新密码
 
@@ -173,6 +173,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	private  void getCode() {
 		// 每次获取验证码都重新开始倒计时
 		count = 60;
+		// A countdown still running from an earlier request ends here, so only one ticks.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timerTask = new TimerTask() {			
 			@Override
 			public void run() {
@@ -204,8 +208,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 							getnumber.setText("重新获取");
 						}
 					});
-					// Cancelling the task stops further ticks once the button has been re-enabled.
-					timerTask.cancel();
+					// Cancelling the task and its timer stops further ticks, and the timer's thread,
+					// once the button has been re-enabled.
+					cancel();
+					timer.cancel();
 				}
 			}
 		};

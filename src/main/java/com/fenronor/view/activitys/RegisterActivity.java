@@ -54,6 +54,7 @@ public class RegisterActivity extends BaseActivity implements
 	private static final String USER_NAME = "user_name";
 	private static final String IDNUMBER = "idnumber";
 	private static final String FRANCHISEID = "franchiseid";
+	private static final String FRANCHISEE = "franchisee";
 	private static final String NUMBER = "number";
 	private static final String PWD = "pwd";
 	@ViewInject(R.id.register_back)
@@ -76,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements
 	private ClearEditText edit_pwd;
 	private Activity mActivity = null;
 	private String phone = "";
-	private int count = 0;
+	private volatile int count = 0;
 
 	private Handler mHandler = new Handler();
 	private LinearLayout register_pwd;
@@ -139,16 +140,14 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The saved values are the fields captured on the last Register press or franchisee pick,
-		// not the live text of the inputs.
+		// The saved values are the live text of the inputs and the picked franchisee's id and name.
 		if (outState != null) {
-			outState.putString(NUMBER, number);
-			outState.putString(PWD, pwd);
-			outState.putString(USER_NAME,user_name);
-			outState.putString(IDNUMBER,Idnumber);
-			// The FRANCHISEID key carries the franchisee display text, and that text is what gets
-			// restored into the franchise label.
-			outState.putString(FRANCHISEID,franchisee_text);
+			outState.putString(NUMBER, check_number.getText().toString());
+			outState.putString(PWD, edit_pwd.getText().toString());
+			outState.putString(USER_NAME,edit_username.getText().toString());
+			outState.putString(IDNUMBER,edit_idnumber.getText().toString());
+			outState.putString(FRANCHISEID,franchiseId);
+			outState.putString(FRANCHISEE,franchise.getText().toString());
 		}
 	}
 
@@ -160,7 +159,8 @@ public class RegisterActivity extends BaseActivity implements
 			edit_pwd.setText(savedInstanceState.getString(PWD));
 			edit_username.setText(savedInstanceState.getString(USER_NAME));
 			edit_idnumber.setText(savedInstanceState.getString(IDNUMBER));
-			franchise.setText(savedInstanceState.getString(FRANCHISEID));
+			franchiseId = savedInstanceState.getString(FRANCHISEID);
+			franchise.setText(savedInstanceState.getString(FRANCHISEE));
 		}
 	}
 	
@@ -226,7 +226,8 @@ public class RegisterActivity extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("phone", phone);
 			map.put("password", rsa_pwd);
-			// franchiseId is set only by the picker result, never from the label text.
+			// franchiseId is set only by the picker result (and restored with it), never from the
+			// label text.
 			map.put("franchisee_id", franchiseId);
 			map.put("real_name", user_name);
 			map.put("idcard", Idnumber);
@@ -357,6 +358,10 @@ public class RegisterActivity extends BaseActivity implements
 		// The countdown starts at 60 seconds. The label then shows 60 down to 1, and the code is
 		// requestable again after about 60 ticks.
 		count = 60;
+		// A countdown still running from an earlier request ends here, so only one ticks.
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Each tick only reads count on the timer thread. The decrement and all view changes are
 		// posted to mHandler, which was created with the activity on the main thread, so they run
 		// on the UI thread.
@@ -390,7 +395,8 @@ public class RegisterActivity extends BaseActivity implements
 
 						}
 					});
-					timerTask.cancel();
+					cancel();
+					timer.cancel();
 				}
 			}
 		};

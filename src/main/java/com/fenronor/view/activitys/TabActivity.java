@@ -207,22 +207,22 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 隐藏所有已创建的Fragment
+	 * 隐藏所有已创建的Fragment; the ones that setTabSelection makes anew each time are removed
 	 * 
 	 * @param transaction
 	 */
 	private void hideFragments(FragmentTransaction transaction) {
 		if (mMainFragment != null) {
-			transaction.hide(mMainFragment);
+			transaction.remove(mMainFragment);
 		}
 		if (mApplyFragment != null) {
-			transaction.hide(mApplyFragment);
+			transaction.remove(mApplyFragment);
 		}
 		if (mQueryFragment != null) {
 			transaction.hide(mQueryFragment);
 		}
 		if (mMoreFragment != null) {
-			transaction.hide(mMoreFragment);
+			transaction.remove(mMoreFragment);
 		}
 
 	}
@@ -313,12 +313,13 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(mActivity, "再按一下退出", Toast.LENGTH_SHORT).show();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					isExit = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {
