@@ -71,6 +71,9 @@ public class SignInTest extends AppTestBase {
         server.failWith(500, null);
         click(failing, R.id.login_next);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.failWith(200, "<html>busy</html>");
+        click(failing, R.id.login_next);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(failing.isFinishing());
     }
 

@@ -52,6 +52,7 @@ public class ResourceUtils {
                 while ((line = bufReader.readLine()) != null) {// 以每一行为单位，将文件内容读完
                     stringBuilder.append(line);// 字符串拼接
                 }
+                bufReader.close();
 
                 fileContent = stringBuilder.toString();
             } catch (IOException e) {
@@ -87,6 +88,7 @@ public class ResourceUtils {
                 while ((line = bufReader.readLine()) != null) { // 以每一行为单位，将文件内容读完
                     stringBuilder.append(line);// 字符串拼接
                 }
+                bufReader.close();
 
                 fileContent = stringBuilder.toString();
             } catch (IOException e) {

@@ -2,6 +2,7 @@ package com.fenronor.utils.volleyhelp;
 
 import android.content.Context;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.fenronor.bean.Status;
 import com.fenronor.bean.data.PostResult;
@@ -41,8 +42,8 @@ public class LogonEngine extends BaseEngine {
     public void myOnResponse(String response) {
         List<String> infos = new ArrayList<String>();
         try {
-           // Non-JSON input or a missing "status" member ends in the catch below, and then no
-           // callback runs.
+           // Non-JSON input or a missing "status" member ends in the catch below, which hands the
+           // handler an error.
            String statusStr=new JSONObject(response).getString("status");
             Gson mGson = new Gson();
             Status mStatus =mGson.fromJson(statusStr,Status.class);
@@ -50,11 +51,10 @@ public class LogonEngine extends BaseEngine {
             infos.add(response);
             if (postResult != null) {
                 postResult.getResult(mStatus,infos);
-            } else {
-                postResult.onError(error);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myOnError(new ParseError(e));
         }
 
     }
