@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
+import com.fenronor.bean.AuditExamine;
 import com.fenronor.constants.Constants;
+import com.fenronor.framework.CarloanApplication;
+import com.fenronor.view.adapter.AuditAdapter;
 import com.fenronor.view.activitys.MessageQueryActivity;
 import com.fenronor.view.activitys.TabActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,10 +26,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -84,9 +92,12 @@ public class ProgressTest extends AppTestBase {
         return visibleTexts(((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getView(row, null, view)).toString();
     }
 
-    /** The pull gestures, as the list hands them to its listener. */
+    /** The pull gestures, as the list hands them to its listener once it shows that it refreshes. */
     @SuppressWarnings("unchecked")
     private static void pull(PullToRefreshListView list, boolean up) throws Exception {
+        Method refreshing = PullToRefreshBase.class.getDeclaredMethod("setState", PullToRefreshBase.State.class, boolean[].class);
+        refreshing.setAccessible(true);
+        refreshing.invoke(list, PullToRefreshBase.State.REFRESHING, new boolean[] { false });
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
@@ -149,6 +160,60 @@ public class ProgressTest extends AppTestBase {
             click(tab, taber);
             assertEquals("请您登录，再操作。", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /**
+     * A first page without data, a held refresh while a page is asked for, paging from page 2 again
+     * after a reload, and a failed reload, on each list; an in-review row shows its own loan.
+     */
+    @Test
+    public void listsReloadAndPage() throws Exception {
+        loans(6, 6, 6);
+        String noData = "{\"status\":{\"error_code\":\"0\",\"error_message\":\"成功\"},\"data\":null}";
+        server.failWith(200, noData);
+        TabActivity tab = queryTab();
+        int[][] tabs = { { R.id.pass_taber, R.id.pull_refresh_list }, { R.id.audit_taber, R.id.audit_refresh_list },
+                { R.id.refuse_taber, R.id.not_refresh_list } };
+        RequestQueue queue = CarloanApplication.getRequestQueue();
+        for (int[] each : tabs) {
+            server.failWith(200, noData);
+            click(tab, each[0]);
+            final PullToRefreshListView list = list(tab, each[1]);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            server.failWith(0, null);
+            pull(list, false);
+            waitFor(() -> rows(list) == 5);
+
+            // With the app's queue stopped, a request waits, so the list is seen before its answer.
+            queue.stop();
+            pull(list, true);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.isRefreshing());
+            queue.start();
+            waitFor(() -> rows(list) == 6);
+            pull(list, false);
+            waitFor(() -> rows(list) == 5);
+            pull(list, true);
+            waitFor(() -> rows(list) == 6);
+
+            queue.stop();
+            pull(list, false);
+            ListView view = list.getRefreshableView();
+            assertEquals(view.getAdapter().getCount(), view.getCount());
+            assertEquals(0, rows(list));
+            server.failWith(500, null);
+            ShadowToast.reset();
+            queue.start();
+            waitForToast("加载失败");
+        }
+
+        List<AuditExamine> loans = JSON.parseArray("[{\"license_plate\":\"京A1\",\"loan_status\":\"0\",\"add_time\":\"0\"},"
+                + "{\"license_plate\":\"京A2\",\"loan_status\":\"1\",\"add_time\":\"0\"}]", AuditExamine.class);
+        AuditAdapter adapter = new AuditAdapter(tab, loans);
+        ListView parent = new ListView(tab);
+        View row = adapter.getView(0, null, parent);
+        assertTrue(visibleTexts(adapter.getView(1, row, parent)).contains("京A2"));
     }
 
     private MessageQueryActivity details(int mode) throws Exception {

@@ -94,6 +94,7 @@ public class ValuationTest extends AppTestBase {
         picker.getContentView().findViewById(R.id.confirm).performClick();
         assertTrue(text(screen, R.id.car_time_text).matches("\\d{4}-\\d{2}-\\d{2}"));
         type(screen, R.id.edit_car_distance, "3");
+        shadowOf(screen).clearNextStartedActivities(); // the pickers' intents stay listed there
         click(screen, R.id.car_submit);
 
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);

@@ -82,19 +82,19 @@ public class AuditAdapter extends BaseAdapter {
 
 		auditExamine = list.get(position);
 		LogUtils.iWithTag(TAG, "type ==" + auditExamine.toString());
-		if ("0".equals(auditExamine.loan_status)) {
-			hoadler.car_name.setText(auditExamine.car_series);
-			hoadler.car_plate.setText(auditExamine.license_plate);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			long parseLong = Long.parseLong(auditExamine.add_time);
-			Date date = new Date(parseLong * 1000);
-			String times = sdf.format(date);
-			hoadler.examine_year.setText(times);
-			hoadler.user_name.setText(auditExamine.loaner_real_name);
-			hoadler.examine_money.setText(auditExamine.loan_money + "元");
-			hoadler.is_pass.setText("审核中");
-			hoadler.is_pass.setBackgroundResource(R.drawable.pass_green);
-		}
+		// Every row of the in-review list is bound, whatever status it carries, so a recycled row
+		// never keeps the previous item's text.
+		hoadler.car_name.setText(auditExamine.car_series);
+		hoadler.car_plate.setText(auditExamine.license_plate);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		long parseLong = Long.parseLong(auditExamine.add_time);
+		Date date = new Date(parseLong * 1000);
+		String times = sdf.format(date);
+		hoadler.examine_year.setText(times);
+		hoadler.user_name.setText(auditExamine.loaner_real_name);
+		hoadler.examine_money.setText(auditExamine.loan_money + "元");
+		hoadler.is_pass.setText("审核中");
+		hoadler.is_pass.setBackgroundResource(R.drawable.pass_green);
 
 		return convertView;
 	}

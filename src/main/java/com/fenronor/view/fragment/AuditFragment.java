@@ -198,6 +198,7 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showShort(mActivity, "加载失败");
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -240,9 +241,14 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Emptying lists makes pull-up ignore requests until the reloaded first page is
-			// assigned.
-			lists.clear();
+			// Emptying lists, and telling the list so, makes pull-up ignore requests until the
+			// reloaded first page is assigned.
+			if (lists != null) {
+				lists.clear();
+			}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		@Override
@@ -291,8 +297,9 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 										"共有" + lists.size() + "条数据");
 								adapter = new AuditAdapter(mActivity,lists);
 								audit_ListView.setAdapter(adapter);
-								// A fresh first page allows paging to start again.
+								// A fresh first page allows paging to start again, from page 2.
 								isDown = true;
+								downPage = 2;
 							} else if ("9001"
 									.equals(error_code)) {
 								ToastUtils.showShort(
@@ -363,7 +370,6 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 				adapter.notifyDataSetChanged();
 				isDown = true;
 			}
-			audit_ListView.onRefreshComplete();//停止刷新
 		}
 
 		@Override
@@ -378,6 +384,8 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 					, new Response.Listener<String>() {
 
 				public void onResponse(String response) {
+					// The refresh ends only with the answer, so no second pull-up asks for this page.
+					audit_ListView.onRefreshComplete();
 					LogUtils.iWithTag(TAG, response);
 					JSONObject jsonObject;
 					try {
@@ -427,6 +435,7 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					audit_ListView.onRefreshComplete();
 					ToastUtils.showShort(mActivity, "加载失败");
 				}
 			});

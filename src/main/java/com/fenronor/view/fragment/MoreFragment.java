@@ -305,7 +305,7 @@ public class MoreFragment extends BaseFragment implements
 									mBuilder.setProgress(0, 0, false);
 								} else {
 									mBuilder.setProgress((int) total,
-											(int) current, true);
+											(int) current, false);
 								}
 								notificationManager.notify(PROGRESS_ID,
 										mBuilder.build());
@@ -468,6 +468,7 @@ public class MoreFragment extends BaseFragment implements
 
 														} catch (JSONException e) {
 															e.printStackTrace();
+															ToastUtils.showShort(mActivity, "退出失败");
 														}
 													}
 												}, new Response.ErrorListener() {

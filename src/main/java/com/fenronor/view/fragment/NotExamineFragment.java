@@ -225,6 +225,7 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showShort(mActivity, "加载失败");
 							}
 
 						}
@@ -267,8 +268,14 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The rows held in lists are dropped before page 1 is requested again.
-			lists.clear();
+			// The rows held in lists are dropped, and the list told so, before page 1 is requested
+			// again.
+			if (lists != null) {
+				lists.clear();
+			}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 		@Override
@@ -326,6 +333,7 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 													lists);
 											notListView.setAdapter(adapter);
 											isDown = true;
+											downPage = 2;
 
 										}
 									} else {
@@ -373,7 +381,6 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 				adapter.notifyDataSetChanged();
 				isDown = true;
 			}
-			notListView.onRefreshComplete();// 加载完成的方法
 		}
 
 		@Override
@@ -389,6 +396,9 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							// The refresh ends only with the answer, so no second pull-up asks for
+							// this page.
+							notListView.onRefreshComplete();
 							LogUtils.iWithTag(TAG, response);
 
 							try {
@@ -439,6 +449,7 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							notListView.onRefreshComplete();
 							ToastUtils.showShort(mActivity, "加载失败");
 						}
 					});

@@ -192,6 +192,7 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showShort(mActivity, "加载失败");
 							}
 
 						}
@@ -224,9 +225,14 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Empties lists before page 1 is requested again. Until the response arrives,
-			// onPullUpToRefresh sees an empty list and does nothing.
-			lists.clear();
+			// Empties lists, and tells the list so, before page 1 is requested again. Until the
+			// response arrives, onPullUpToRefresh sees an empty list and does nothing.
+			if (lists != null) {
+				lists.clear();
+			}
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 		@Override
@@ -269,6 +275,7 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 										adapter = new PassAdapter(mActivity,lists);
 										mListView.setAdapter(adapter);
 										isDown = true;
+										downpage = 2;
 									}else{
 										ToastUtils.showShort(mActivity,"加载失败");
 									}
@@ -311,7 +318,6 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 				adapter.notifyDataSetChanged();
 				isDown = true;
 			}
-			mListView.onRefreshComplete();
 		}
 
 		@Override
@@ -324,6 +330,9 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 
 						@Override
 						public void onResponse(String response) {
+							// The refresh ends only with the answer, so no second pull-up asks for
+							// this page.
+							mListView.onRefreshComplete();
 							LogUtils.iWithTag(TAG, response);
 							try {
 								JSONObject jsonObject = new JSONObject(response);
@@ -339,9 +348,9 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 									if(passExamine == null || passExamine.size() == 0){
 										mListView.onRefreshComplete();
 										ToastUtils.showShort(mActivity, "没有更多数据了");
-										// This is the only place downpage is rewound, so the next
-										// pull-up after reaching the end starts again from the
-										// second page.
+										// Here and on a reloaded first page downpage is rewound, so
+										// the next pull-up after reaching the end starts again from
+										// the second page.
 										downpage = 2;
 										isDown = false;
 										return;
@@ -368,6 +377,7 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							mListView.onRefreshComplete();
 							ToastUtils.showShort(mActivity,"加载失败");
 						}
 					});
