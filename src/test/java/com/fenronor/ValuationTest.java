@@ -1,6 +1,7 @@
 package com.fenronor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenronor.bean.CarCity;
+import com.fenronor.framework.CarloanApplication;
 import com.fenronor.utils.PinyinComparator;
 import com.fenronor.view.DataPicker.WheelView;
 import com.fenronor.view.DatePickerPopWindow;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,7 +114,7 @@ public class ValuationTest extends AppTestBase {
         Bundle car = new Bundle();
         for (String[] pair : new String[][] { { "car_brand", "本田" }, { "car_system", "雅阁" }, { "car_models", "2012款 雅阁 2.0L 自动舒适版" },
                 { "car_km", "5" }, { "car_city", "北京" }, { "regDate", "2020-03-01" }, { "title", "本田 雅阁" },
-                { "dealer_price", "9.50" } }) {
+                { "dealer_price", "9.50" }, { "eval_price", "9.20" } }) {
             car.putString(pair[0], pair[1]);
         }
         return Robolectric.buildActivity(CarMessageActivity.class, new Intent().putExtra("carMessageBundle", car)).setup().get();
@@ -130,6 +133,7 @@ public class ValuationTest extends AppTestBase {
         CarMessageActivity loggedIn = estimate();
         click(loggedIn, R.id.car_apply);
         assertEquals("雅阁", pref("carmessage", "car_system"));
+        assertEquals("9.20", pref("carmessage", "car_value"));
         TabActivity tabScreen = next(loggedIn, TabActivity.class);
         assertTrue(tabScreen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ApplyFragment);
         assertEquals("本田", text(tabScreen, R.id.apply_car_brand_name));
@@ -233,7 +237,10 @@ public class ValuationTest extends AppTestBase {
         assertEquals(8, month.getCurrentItem());
     }
 
-    /** Cities sort by letter with "#" last; the side bar jumps to a letter; the filter takes characters or pinyin. */
+    /**
+     * Cities sort by letter with "#" last and still come when the screen was hidden meanwhile; the side bar jumps to a
+     * letter; the filter takes characters or pinyin.
+     */
     @Test
     public void cityListSortsJumpsAndFilters() throws Exception {
         List<CarCity> cities = new ArrayList<>();
@@ -249,9 +256,23 @@ public class ValuationTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("A", "B", "S", "#", "#"), letters);
 
-        final CarCityActivity screen = Robolectric.buildActivity(CarCityActivity.class).setup().get();
+        // With the app's queue stopped, the city list waits: the side bar and the filter are used before it comes, and
+        // the screen is hidden and shown again meanwhile.
+        CarloanApplication.getRequestQueue().stop();
+        ActivityController<CarCityActivity> controller = Robolectric.buildActivity(CarCityActivity.class).setup();
+        final CarCityActivity screen = controller.get();
         final ListView list = (ListView) screen.findViewById(R.id.country_lvcountry);
+        View sideBar = screen.findViewById(R.id.sidrbar);
+        sideBar.layout(0, 0, 30, 270);
+        long now = SystemClock.uptimeMillis();
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 15, 18 * 10 + 5, 0));
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 15, 18 * 10 + 5, 0));
+        type(screen, R.id.filter_edit, "州");
+        controller.pause().stop();
+        CarloanApplication.getRequestQueue().start();
+        controller.restart().resume();
         waitFor(() -> list.getAdapter() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         List<String> names = itemNames(list);
         assertEquals(Arrays.asList("北京", "宝鸡"), names.subList(0, 2));
         assertEquals(visibleTexts(list.getAdapter().getView(0, null, list)).get(0), "B");
@@ -259,9 +280,7 @@ public class ValuationTest extends AppTestBase {
         assertEquals(Arrays.asList("成都", "长沙"), names.subList(chengdu, chengdu + 2));
         assertEquals("C", ((CarCity) list.getAdapter().getItem(chengdu + 1)).getSortLetters());
 
-        View sideBar = screen.findViewById(R.id.sidrbar);
         sideBar.layout(0, 0, 30, 270);
-        long now = SystemClock.uptimeMillis();
         sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 15, 18 * 10 + 5, 0));
         assertEquals("S", text(screen, R.id.dialog));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dialog).getVisibility());

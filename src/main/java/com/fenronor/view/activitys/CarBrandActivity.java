@@ -11,11 +11,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenronor.R;
 import com.fenronor.bean.CarBrand;
 import com.fenronor.bean.Status;
 import com.fenronor.constants.Constants;
+import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.LogUtils;
 import com.fenronor.framework.view.BaseActivity;
 import com.fenronor.framework.view.utils.DialogUtils;
@@ -45,7 +45,7 @@ public class CarBrandActivity extends BaseActivity implements AdapterView.OnItem
 		setContentView(R.layout.activity_carbrand);
 		mActivity = this;
 		ViewUtils.inject(mActivity);
-		mRequestQueue = Volley.newRequestQueue(mActivity);
+		mRequestQueue = CarloanApplication.getRequestQueue(); // the app's one queue
 
 	}
 

@@ -77,7 +77,7 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 			public void onTouchingLetterChanged(String s) {
 
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
@@ -178,12 +178,16 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 		}
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
-		adapter.updateListView(filterDateList);
+		// Before the city list has come there is no adapter, and nothing to filter.
+		if (adapter != null) {
+			adapter.updateListView(filterDateList);
+		}
 	}
 
+	// Cancelled only when the screen goes, so a list that loads while it is hidden still shows.
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		CarloanApplication.getRequestQueue().cancelAll("jsonobjectRequest");
 	}
 	@Override

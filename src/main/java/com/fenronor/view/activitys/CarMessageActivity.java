@@ -104,6 +104,7 @@ public class CarMessageActivity extends BaseActivity implements View.OnClickList
 		car_logo_url = bundle.getString("car_logo_url");
 		title = bundle.getString("title");
 		eval_price = bundle.getString("eval_price");
+		car_value = eval_price;
 		individual_price = bundle.getString("individual_price");
 		low_price = bundle.getString("low_price");
 		good_price = bundle.getString("good_price");

@@ -9,12 +9,12 @@ import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenronor.R;
 import com.fenronor.bean.CarSystem;
 import com.fenronor.bean.Status;
 import com.fenronor.bean.data.PostResult;
 import com.fenronor.constants.Constants;
+import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.LogUtils;
 import com.fenronor.framework.view.BaseActivity;
 import com.fenronor.framework.view.utils.DialogUtils;
@@ -57,7 +57,7 @@ public class CarSystemActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_car_system);
 		mActivity = this;
 		ViewUtils.inject(mActivity);
-		mRequestQueue = Volley.newRequestQueue(mActivity);
+		mRequestQueue = CarloanApplication.getRequestQueue(); // the app's one queue
 	}
 
 	@Override
