@@ -16,10 +16,12 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenronor.framework.utils.ResourceUtils;
 import com.fenronor.framework.view.ResLoader;
@@ -65,19 +67,35 @@ public class MoreTest extends AppTestBase {
         return tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** J2: each tab button shows its fragment and lights its icon; Back twice closes the screen. */
+    private static Fragment shownTab(TabActivity tab) {
+        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.content && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** J2: each tab button shows its fragment, kept with what it holds, and lights its icon; Back twice closes the screen. */
     @Test
     public void tabsSwitchAndBackTwiceExits() {
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
         int[] buttons = { R.id.apply_fragment, R.id.query_fragment, R.id.more_fragment, R.id.main_fragment };
         int[] selected = { R.drawable.car_apply, R.drawable.progress_query, R.drawable.car_more, R.drawable.car_assessment };
         Class<?>[] fragments = { ApplyFragment.class, QueryFragment.class, MoreFragment.class, MainFragment.class };
-        for (int i = 0; i < buttons.length; i++) {
-            click(tab, buttons[i]);
-            assertEquals(fragments[i], tab.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
-            assertEquals(selected[i], icon(tab, buttons[i]));
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < buttons.length; i++) {
+                click(tab, buttons[i]);
+                assertEquals(fragments[i], shownTab(tab).getClass());
+                assertEquals(selected[i], icon(tab, buttons[i]));
+                if (i == 0) {
+                    TextView plate = (TextView) shownTab(tab).getView().findViewById(R.id.apply_car_plate_name);
+                    assertEquals(round == 0 ? "" : "浙A12345", plate.getText().toString());
+                    plate.setText("浙A12345");
+                }
+            }
         }
-        assertEquals(3, tab.getSupportFragmentManager().getFragments().size());
+        assertEquals(5, tab.getSupportFragmentManager().getFragments().size());
         assertEquals(R.drawable.car_apply_, icon(tab, R.id.apply_fragment));
         back(tab);
         assertEquals("再按一下退出", ShadowToast.getTextOfLatestToast());

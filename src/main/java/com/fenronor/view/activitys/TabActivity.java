@@ -168,14 +168,22 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 		switch (index) {
 		case 0:
 			select_Tab(1);
-			mMainFragment = new MainFragment();
-			transaction.add(R.id.content, mMainFragment);
+			if (mMainFragment == null) {
+				mMainFragment = new MainFragment();
+				transaction.add(R.id.content, mMainFragment);
+			} else {
+				transaction.show(mMainFragment);
+			}
 			break;
 
 		case 1:
 			select_Tab(2);
-			mApplyFragment = new ApplyFragment();
-			transaction.add(R.id.content, mApplyFragment);
+			if (mApplyFragment == null) {
+				mApplyFragment = new ApplyFragment();
+				transaction.add(R.id.content, mApplyFragment);
+			} else {
+				transaction.show(mApplyFragment);
+			}
 			break;
 		case 2:
 			select_Tab(3);
@@ -188,8 +196,12 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		default:
 			select_Tab(4);
-			mMoreFragment = new MoreFragment();
-			transaction.add(R.id.content, mMoreFragment);
+			if (mMoreFragment == null) {
+				mMoreFragment = new MoreFragment();
+				transaction.add(R.id.content, mMoreFragment);
+			} else {
+				transaction.show(mMoreFragment);
+			}
 			break;
 		}
 		transaction.commit();
@@ -207,22 +219,22 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 隐藏所有已创建的Fragment; the ones that setTabSelection makes anew each time are removed
+	 * 隐藏所有已创建的Fragment
 	 * 
 	 * @param transaction
 	 */
 	private void hideFragments(FragmentTransaction transaction) {
 		if (mMainFragment != null) {
-			transaction.remove(mMainFragment);
+			transaction.hide(mMainFragment);
 		}
 		if (mApplyFragment != null) {
-			transaction.remove(mApplyFragment);
+			transaction.hide(mApplyFragment);
 		}
 		if (mQueryFragment != null) {
 			transaction.hide(mQueryFragment);
 		}
 		if (mMoreFragment != null) {
-			transaction.remove(mMoreFragment);
+			transaction.hide(mMoreFragment);
 		}
 
 	}
