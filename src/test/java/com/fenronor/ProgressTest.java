@@ -182,7 +182,7 @@ public class ProgressTest extends AppTestBase {
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             server.failWith(0, null);
             pull(list, false);
-            waitFor(() -> rows(list) == 5);
+            waitFor(() -> rows(list) == 5 && !list.isRefreshing());
 
             // With the app's queue stopped, a request waits, so the list is seen before its answer.
             queue.stop();
