@@ -20,7 +20,6 @@ import org.json.JSONObject;
 public class LogonEngine extends BaseEngine {
 
     private PostResult<String> postResult;
-    private VolleyError error;
 
     public void setPostResult(PostResult<String> postResult) {
         this.postResult = postResult;
