@@ -78,7 +78,7 @@ public class ApplyTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J9: the saved car and the applicant's details become a loan in review, listed on the query tab. */
+    /** The saved car and the applicant's details become a loan in review, listed on the query tab. */
     @Test
     public void appliesForALoan() throws Exception {
         final String phone = loggedInUser();

@@ -76,7 +76,7 @@ public class MoreTest extends AppTestBase {
         return null;
     }
 
-    /** J2: each tab button shows its fragment, kept with what it holds, and lights its icon; Back twice closes the screen. */
+    /** Each tab button shows its fragment, kept with what it holds, and lights its icon; Back twice closes the screen. */
     @Test
     public void tabsSwitchAndBackTwiceExits() {
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
@@ -116,7 +116,7 @@ public class MoreTest extends AppTestBase {
         assertFalse(tab.isFinishing());
     }
 
-    /** J11: name and token refresh, the about screens, the support call and the version check. */
+    /** Name and token refresh, the about screens, the support call and the version check. */
     @Test
     public void moreTabServesTheUser() throws Exception {
         TabActivity loggedOut = moreTab();
@@ -186,7 +186,7 @@ public class MoreTest extends AppTestBase {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.user_name).getVisibility());
     }
 
-    /** J12: the partner app downloads with a notification and asks to be installed; once it is, the file goes. */
+    /** The partner app downloads with a notification and asks to be installed; once it is, the file goes. */
     @Test
     public void downloadsPartnerApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -229,14 +229,14 @@ public class MoreTest extends AppTestBase {
         apk.delete();
     }
 
-    /** J14: the examine screen shows its layout. */
+    /** The examine screen shows its layout. */
     @Test
     public void examineScreenOpens() {
         ExamineActivity screen = Robolectric.buildActivity(ExamineActivity.class).setup().get();
         assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains("审核"));
     }
 
-    /** J15: ids by name, a missing asset, resources by kind, and the public-key signature. */
+    /** Ids by name, a missing asset, resources by kind, and the public-key signature. */
     @Test
     public void helperCalls() throws Exception {
         ResourceUtils.setPackageName("com.fenronor");

@@ -108,7 +108,7 @@ public class ProgressTest extends AppTestBase {
         }
     }
 
-    /** J10: the passed list pages to its end and reloads; a row opens its details. */
+    /** The passed list pages to its end and reloads; a row opens its details. */
     @Test
     public void followsLoans() throws Exception {
         loans(7, 1, 0);

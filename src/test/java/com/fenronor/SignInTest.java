@@ -41,7 +41,7 @@ public class SignInTest extends AppTestBase {
         return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("phone", phone)).setup().get();
     }
 
-    /** J5: the phone is checked, then the stand-in sends new numbers to register and known ones to login. */
+    /** The phone is checked, then the stand-in sends new numbers to register and known ones to login. */
     @Test
     public void phoneLeadsToRegisterOrLogin() throws Exception {
         LoginORRegisterActivity screen = phoneScreen();
@@ -77,7 +77,7 @@ public class SignInTest extends AppTestBase {
         assertFalse(failing.isFinishing());
     }
 
-    /** J6: code, franchisee and form register the user, who is then logged in. */
+    /** Code, franchisee and form register the user, who is then logged in. */
     @Test
     public void registers() throws Exception {
         final String phone = newPhone();
@@ -153,7 +153,7 @@ public class SignInTest extends AppTestBase {
         waitFor(screen::isFinishing);
     }
 
-    /** J7: an empty or wrong password is refused; the right one stores the profile. */
+    /** An empty or wrong password is refused; the right one stores the profile. */
     @Test
     public void logsIn() throws Exception {
         String phone = newPhone();
@@ -167,7 +167,7 @@ public class SignInTest extends AppTestBase {
         assertFalse(pref("user", "token").isEmpty());
     }
 
-    /** J8: "forgot" resets the password with an SMS code; only the new one logs in. */
+    /** "forgot" resets the password with an SMS code; only the new one logs in. */
     @Test
     public void resetsPassword() throws Exception {
         final String phone = newPhone();
@@ -186,7 +186,7 @@ public class SignInTest extends AppTestBase {
         refusesThenLogsIn(login, "oldpass", "newpass");
     }
 
-    /** J13: the tab screen's alarm starts the service, whose broadcast refreshes the token; leaving stops it. */
+    /** The tab screen's alarm starts the service, whose broadcast refreshes the token; leaving stops it. */
     @Test
     public void alarmRefreshesToken() throws Exception {
         loggedInUser();

@@ -18,7 +18,7 @@ import java.time.Duration;
 
 public class StartTest extends AppTestBase {
 
-    /** J1: the launcher's welcome fade ends in the tab screen on the valuation tab. */
+    /** The launcher's welcome fade ends in the tab screen on the valuation tab. */
     @Test
     public void launcherFadesIntoValuationTab() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.fenronor");

@@ -82,7 +82,7 @@ public class ValuationTest extends AppTestBase {
         return (DatePickerPopWindow) shadowOf((android.app.Application) context).getLatestPopupWindow();
     }
 
-    /** J3: brand, series, model, city, date and mileage give the stand-in's estimate. */
+    /** Brand, series, model, city, date and mileage give the stand-in's estimate. */
     @Test
     public void valuesACar() throws Exception {
         TabActivity screen = openTab();
@@ -120,7 +120,7 @@ public class ValuationTest extends AppTestBase {
         return Robolectric.buildActivity(CarMessageActivity.class, new Intent().putExtra("carMessageBundle", car)).setup().get();
     }
 
-    /** J4: logged out, apply leads to sign-in; logged in, the apply tab opens with the car. */
+    /** Logged out, apply leads to sign-in; logged in, the apply tab opens with the car. */
     @Test
     public void estimateLeadsToApplication() throws Exception {
         CarMessageActivity loggedOut = estimate();
