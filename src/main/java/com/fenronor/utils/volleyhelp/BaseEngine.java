@@ -27,7 +27,7 @@ public abstract class BaseEngine {
 	}
 
 	/**
-	 * @param method a com.android.volley.Request.Method, such as 1 for POST
+	 * @param method a com.android.volley.Request.Method, such as Request.Method.POST
 	 * @param params the form fields
 	 */
 	public void getData(int method, String url, final Map<String, String> params) {

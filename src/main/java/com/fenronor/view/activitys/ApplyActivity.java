@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
 import com.fenronor.bean.Status;
@@ -197,7 +198,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
             ToastUtils.showShort(mActivity, "还款日不能为空");
         }else {
             // Removed by either callback in check_Bank.
-            DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+            DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
             check_Bank();
         }
     }
@@ -208,7 +209,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
     private void Apply() {
         // Sends the application. It needs a token and an idcard stored in the "user" preferences;
         // if either is empty, the dialog goes, a toast is shown and no request goes out.
-        DialogUtils.showProgressDialog(mActivity, 0, "正在申请...");
+        DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在申请...");
         String token=SharedPreferencesUtils.getString("user",mActivity, "token");
         if (StringUtils.isEmpty(token)){
             DialogUtils.removeDialog(mActivity);
@@ -226,7 +227,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
             // "0" is sent when no dealer price was stored. This map is filled before Apply
             // returns, so it still reads the price that check_Bank resets right after calling
             // Apply.
-            map.put("reference_price", getSharedPreferences("Car_Price", 0).getString("dealer_price","0"));
+            map.put("reference_price", getSharedPreferences("Car_Price", MODE_PRIVATE).getString("dealer_price","0"));
             map.put("car_brand", bundle.getString("brand_name"));
             map.put("car_series", bundle.getString("system_name"));
             map.put("car_models", bundle.getString("models_name"));
@@ -276,7 +277,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
                     alert_Dialog(Integer.parseInt(status.error_code));
                 }
             });
-            logonEngine.getData(1, url, map);
+            logonEngine.getData(Request.Method.POST, url, map);
             }
         }
 
@@ -359,7 +360,7 @@ private void examineTab(){
                                 // Apply builds its request map synchronously, so the dealer price
                                 // is read before the next line resets it to "0".
                                 Apply();
-                                getSharedPreferences("Car_Price", 0).edit().putString("dealer_price","0").commit();
+                                getSharedPreferences("Car_Price", MODE_PRIVATE).edit().putString("dealer_price","0").commit();
                             }
                         }).setNegativeButton(items[2], new DialogInterface.OnClickListener() {
                             @Override
@@ -376,7 +377,7 @@ private void examineTab(){
 
             }
         });
-        engine.getData(1, Constants.URL.CHECK_BANK, map);
+        engine.getData(Request.Method.POST, Constants.URL.CHECK_BANK, map);
     }
 /**
  * Starts a 60-second resend countdown on the code button and asks the server to send a code to the
@@ -426,7 +427,7 @@ private void getCode(){
     timer = new Timer();
     // The first tick fires at once, and later ticks follow every 1000 ms.
     timer.schedule(timerTask, 0, 1000);
-    DialogUtils.showProgressDialog(mActivity, 0, "正在发送验证码\r\n请稍后...");
+    DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在发送验证码\r\n请稍后...");
     code.setClickable(false);
     LogonEngine logonEngine = new LogonEngine(mActivity);
             logonEngine.setPostResult(new PostResult<String>() {
@@ -463,7 +464,7 @@ private void getCode(){
     }else {
         Map<String, String> mMap = new HashMap<>();
         mMap.put("phone", phone);
-        logonEngine.getData(1, Constants.URL.GET_CODE_NUMBER, mMap);
+        logonEngine.getData(Request.Method.POST, Constants.URL.GET_CODE_NUMBER, mMap);
     }
 }
     /**

@@ -55,7 +55,7 @@ public class BankActivity extends BaseActivity implements android.view.View.OnCl
 
 	private void initData() {
 		banks = new ArrayList<BankList>();
-		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 		if (NetWorkUtils.isNetworkAvailable(mActivity)) {
 			StringRequest stringRequest = new StringRequest(Constants.URL.GET_BANKLIST, new Response.Listener<String>() {
 

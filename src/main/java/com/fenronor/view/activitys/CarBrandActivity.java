@@ -58,7 +58,7 @@ public class CarBrandActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	private void initData() {
-		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 		lists = new ArrayList<CarBrand>();
 		StringRequest strignRequest = new StringRequest(Constants.URL.GET_CARBRAND, new Response.Listener<String>() {
 
@@ -115,7 +115,7 @@ public class CarBrandActivity extends BaseActivity implements AdapterView.OnItem
 		Intent intent = new Intent();
 		intent.putExtra("ID", carBrand.brand_id + "");
 		intent.putExtra("DATA", carBrand.brand_name);
-		mActivity.setResult(7, intent);
+		mActivity.setResult(Constants.CAR_.CAR_BRAND_REQUESTCODE, intent);
 		finish();
 	}
 

@@ -87,7 +87,7 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 	}
 	private void filledData() {
 		mSortList = new ArrayList<CarCity>();
-		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constants.URL.GET_CITY,
 				null, new Response.Listener<JSONObject>() {
 
@@ -158,7 +158,7 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 		Intent intent = new Intent();
 		intent.putExtra("CITY_ID", carCity.getCity_id());
 		intent.putExtra("CITY_DATA", carCity.getName());
-		mActivity.setResult(10, intent);
+		mActivity.setResult(Constants.CAR_.CAR_CITY_REQUESTCODE, intent);
 		finish();
 	}
 

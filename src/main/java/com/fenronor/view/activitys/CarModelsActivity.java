@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
 import com.fenronor.bean.CarModels;
@@ -74,7 +75,7 @@ public class CarModelsActivity extends BaseActivity implements
 	private void initData() {
 		lists = new ArrayList<CarModels>();
 
-		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 
 		/* 不同车系型号传参 */
 		Map<String, String> map = new HashMap<String, String>();
@@ -149,7 +150,7 @@ public class CarModelsActivity extends BaseActivity implements
 				}
 			}
 		});
-		logonEngine.getData(1, Constants.URL.GET_CARMODELS, map);
+		logonEngine.getData(Request.Method.POST, Constants.URL.GET_CARMODELS, map);
 	}
 
 	@Override
@@ -163,9 +164,9 @@ public class CarModelsActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("MODELS_ID", carModels.model_id);
 		intent.putExtra("MODELS_DATA", carModels.model_name);
-		// Result code 9 tells the caller that a model was picked; the id and name travel as the
+		// The result code tells the caller that a model was picked; the id and name travel as the
 		// extras MODELS_ID and MODELS_DATA.
-		mActivity.setResult(9, intent);
+		mActivity.setResult(Constants.CAR_.CAR_MODELS_REQUESTCODE, intent);
 		finish();
 	}
 

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
@@ -74,7 +75,7 @@ public class CarSystemActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initData() {
 
-		DialogUtils.showProgressDialog(mActivity, 0, "正在加载...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在加载...");
 
 		/* 参数车的品牌ID */
 		Map<String, String> map = new HashMap<String, String>();
@@ -133,7 +134,7 @@ public class CarSystemActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		logonEngine.getData(1, Constants.URL.GET_CITYSYSTEM, map);
+		logonEngine.getData(Request.Method.POST, Constants.URL.GET_CITYSYSTEM, map);
 
 	}
 
@@ -169,9 +170,9 @@ public class CarSystemActivity extends BaseActivity implements View.OnClickListe
 		intent.putExtra("SYSTEM_ID",
 				new StringBuilder(String.valueOf(carSystem.series_id)).toString());
 		intent.putExtra("SYSTEM_DATA", carSystem.series_name);
-		// Result code 8 tells the caller that a series was picked, with the extras SYSTEM_ID and
+		// The result code tells the caller that a series was picked, with the extras SYSTEM_ID and
 		// SYSTEM_DATA.
-		mActivity.setResult(8, intent);
+		mActivity.setResult(Constants.CAR_.CAR_SYSTEM_REQUESTCODE, intent);
 		finish();
 	}
 }

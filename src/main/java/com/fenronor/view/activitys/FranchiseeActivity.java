@@ -64,7 +64,7 @@ public class FranchiseeActivity extends BaseActivity implements
 	 * progress dialog is removed on success, on error and when there is no network.
 	 */
 	private void initData() {
-		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 
 		lists = new ArrayList<Franchisee>();
 		// With no network, no request is sent and the adapter is never set, so the list stays
@@ -150,9 +150,9 @@ public class FranchiseeActivity extends BaseActivity implements
 		intent.putExtra("FRANCHISEE_ID", new StringBuilder(String.valueOf(franchisee.id)).toString());
 		intent.putExtra("FRANCHISEE_DATA",
 				new StringBuilder(String.valueOf(franchisee.city)).toString());
-		// Result code 11 tells the caller that a franchisee was picked, with the extras
+		// The result code tells the caller that a franchisee was picked, with the extras
 		// FRANCHISEE_ID and FRANCHISEE_DATA.
-		setResult(11, intent);
+		setResult(Constants.CAR_.CAR_FRANCHISEE_REQUESTCODE, intent);
 		this.finish();
 
 	}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
 import com.fenronor.constants.Constants;
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		// Both onError and getResult remove this dialog.
-		DialogUtils.showProgressDialog(mActivity, 0, "登录中...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "登录中...");
 		
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("phone", phone);
@@ -174,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		});
-		logonEngine.getData(1, Constants.URL.LOGIN_USER, map);
+		logonEngine.getData(Request.Method.POST, Constants.URL.LOGIN_USER, map);
 	}
 
 	@Override

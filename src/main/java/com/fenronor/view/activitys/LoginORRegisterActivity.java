@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
 import com.fenronor.constants.Constants;
@@ -92,7 +93,7 @@ public class LoginORRegisterActivity extends BaseActivity implements View.OnClic
 		}else{
 			// When offline, no request is sent and no dialog is shown.
 			if(NetWorkUtils.isNetworkAvailable(mActivity)){
-				DialogUtils.showProgressDialog(mActivity, 0, "正在验证...");
+				DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在验证...");
 				Map<String,String> map = new HashMap<String, String>();
 				map.put("phone", edphone);
 				LogonEngine logonEngine = new LogonEngine(mActivity);
@@ -113,7 +114,7 @@ public class LoginORRegisterActivity extends BaseActivity implements View.OnClic
 						select_page(Integer.parseInt(status.error_code));
 					}
 				});
-				logonEngine.getData(1, Constants.URL.CHECK_PHONE, map);
+				logonEngine.getData(Request.Method.POST, Constants.URL.CHECK_PHONE, map);
 				
 				
 			}else{
@@ -129,7 +130,7 @@ public class LoginORRegisterActivity extends BaseActivity implements View.OnClic
 	private  void  select_page(int what){
 		DialogUtils.removeDialog(mActivity);
 		switch (what) {
-		case 8002:
+		case Constants.PHONE_CODE.REGISRER_USER:
 			Intent register_intent = new Intent();
 			register_intent.setClass(mActivity, RegisterActivity.class);
 			register_intent.putExtra("phone", edphone);
@@ -137,7 +138,7 @@ public class LoginORRegisterActivity extends BaseActivity implements View.OnClic
 			// Finishing after starting the next screen means going back from there skips this one.
 			finish();
 			break;
-		case 8003:
+		case Constants.PHONE_CODE.LOGIN_USER:
 			Intent intent = new Intent();
 			intent.setClass(mActivity, LoginActivity.class);
 			intent.putExtra("phone", edphone);
@@ -146,7 +147,7 @@ public class LoginORRegisterActivity extends BaseActivity implements View.OnClic
 			break;
 		
 		// 8004 keeps this screen open for correction, and codes not listed do nothing.
-		case 8004:
+		case Constants.PHONE_CODE.NOT_REGISER:
 			ToastUtils.showShort(mActivity, "手机号格式错误");
 			break;
 

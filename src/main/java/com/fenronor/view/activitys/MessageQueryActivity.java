@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -231,7 +232,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 
 		// The detail request is queued only when the network is up and a stored token exists.
 		if (NetWorkUtils.isNetworkAvailable(mActivity)) {
-			DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+			DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 			String token = SharedPreferencesUtils.getString("user", mActivity,
 					"token");
 
@@ -395,7 +396,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.update_tijiao: // 提交按钮
-			DialogUtils.showProgressDialog(mActivity, 0, "正在申请...");
+			DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在申请...");
 			String token = SharedPreferencesUtils.getString("user", mActivity,
 					"token");
 
@@ -473,7 +474,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 
 						}
 					});
-					logonEngine.getData(1, url, map);
+					logonEngine.getData(Request.Method.POST, url, map);
 
 				}
 			}

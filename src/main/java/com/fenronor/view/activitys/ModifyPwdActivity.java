@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
 import com.fenronor.constants.Constants;
@@ -126,7 +127,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 			ToastUtils.showShort(mActivity, "密码不能为空");
 		}else {
 			
-			DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+			DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 			String rsapwd = "";
 			try {
 				 // Only the RSA-processed form of the new password is put in the request.
@@ -162,7 +163,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
 				}
 			});
-			logonEngine.getData(1, Constants.URL.FORGETPWD, map);
+			logonEngine.getData(Request.Method.POST, Constants.URL.FORGETPWD, map);
 		}
 		
 	}
@@ -220,7 +221,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		// The first tick fires at once, then one every 1000 ms.
 		timer.schedule(timerTask, 0, 1000);
 
-		DialogUtils.showProgressDialog(mActivity, 0, "正在发送验证码\r\n请稍后...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在发送验证码\r\n请稍后...");
 		// Blocks a second send while this one is pending; both callbacks restore clickability.
 		getnumber.setClickable(false);
 		LogonEngine logonEngine = new LogonEngine(mActivity);
@@ -257,7 +258,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 		
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("phone", phone);
-		logonEngine.getData(1, Constants.URL.GET_CODE_NUMBER, mMap);
+		logonEngine.getData(Request.Method.POST, Constants.URL.GET_CODE_NUMBER, mMap);
 	}
 
 	

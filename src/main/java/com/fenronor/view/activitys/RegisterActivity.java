@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
 import com.fenronor.constants.Constants;
@@ -176,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements
 		case R.id.franchisee:
 		case R.id.select_franchisee:
 			Intent intent = new Intent(mActivity, FranchiseeActivity.class);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, Constants.CAR_.CAR_FRANCHISEE_REQUESTCODE);
 			break;
 
 		case R.id.regiser_user:
@@ -235,7 +236,7 @@ public class RegisterActivity extends BaseActivity implements
 			LogUtils.iWithTag(TAG, user_name);
 			LogUtils.iWithTag(TAG, Idnumber);
 			LogUtils.iWithTag(TAG, franchiseId);
-			DialogUtils.showProgressDialog(mActivity, 0, "正在注册....");
+			DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在注册....");
 			if (NetWorkUtils.isNetworkAvailable(mActivity)) {
 				LogonEngine logonEngine = new LogonEngine(mActivity);
 				logonEngine.setPostResult(new PostResult<String>() {
@@ -312,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements
 						}
 					}
 				});
-				logonEngine.getData(1, Constants.URL.REGISER_USER, map);
+				logonEngine.getData(Request.Method.POST, Constants.URL.REGISER_USER, map);
 			} else {
 				ToastUtils.showShort(mActivity, "网络无法连接");
 			}
@@ -327,19 +328,19 @@ public class RegisterActivity extends BaseActivity implements
 		// Only the listed codes show a toast, and that toast shows the bare number. Other codes
 		// are ignored.
 		switch (error) {
-		case 8005:
+		case Constants.PHONE_CODE.REGISTER_8005:
 			ToastUtils.showShort(mActivity, error+"");
 			break;
-		case 8006:
+		case Constants.PHONE_CODE.REGISTER_8006:
 			ToastUtils.showShort(mActivity,error+"");
 			break;
-		case 8007:
+		case Constants.PHONE_CODE.REGISTER_8007:
 			ToastUtils.showShort(mActivity,error+"");
 			break;
-		case 8008:
+		case Constants.PHONE_CODE.REGISTER_8008:
 			ToastUtils.showShort(mActivity,error+"");
 			break;
-		case 9001:
+		case Constants.PHONE_CODE.REGISTER_9001:
 			ToastUtils.showShort(mActivity,error+"");
 			break;
 		default:
@@ -403,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements
 		timer = new Timer();
 		// The first tick runs at once, then one every 1000 ms.
 		timer.schedule(timerTask, 0, 1000);
-		DialogUtils.showProgressDialog(mActivity, 0, "正在发送验证码\r\n请稍后...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在发送验证码\r\n请稍后...");
 		get_checknumber.setClickable(false);
 		LogonEngine mLogonEngine = new LogonEngine(mActivity);
 		mLogonEngine.setPostResult(new PostResult<String>() {
@@ -439,20 +440,20 @@ public class RegisterActivity extends BaseActivity implements
 		});
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("phone", phone);
-		mLogonEngine.getData(1, Constants.URL.GET_CODE_NUMBER, mMap);
+		mLogonEngine.getData(Request.Method.POST, Constants.URL.GET_CODE_NUMBER, mMap);
 		get_checknumber.setClickable(true);
 		get_checknumber.setFocusable(true);
 	}
 
 	@Override
 	public void onChanged(int i) {
-		// Codes 2 and 3 come from ClearEditText and switch the password group between the focused
+		// The codes come from ClearEditText and switch the password group between the focused
 		// and the normal border. Other codes leave the background as it is.
 		switch (i) {
-		case 2:
+		case Constants.IMPORT_FOCUS:
 			register_pwd.setBackgroundResource(R.drawable.focus_border);
 			break;
-		case 3:
+		case Constants.IMPORT_DUFAUT:
 			register_pwd.setBackgroundResource(R.drawable.import_);
 			break;
 		default:
@@ -464,10 +465,10 @@ public class RegisterActivity extends BaseActivity implements
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		// A result is accepted only when the result code equals the request code.
-		// FranchiseeActivity must therefore return 11 for a pick to be applied.
+		// FranchiseeActivity must therefore return the request code for a pick to be applied.
 		if (arg0 == arg1) {
 			switch (arg0) {
-			case 11:
+			case Constants.CAR_.CAR_FRANCHISEE_REQUESTCODE:
 				franchiseId = arg2.getExtras().getString("FRANCHISEE_ID");
 				franchisee_text = arg2.getExtras().getString("FRANCHISEE_DATA");
 				franchise.setText(franchisee_text);

@@ -100,22 +100,22 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			LogUtils.iWithTag(TAG, "what ==" + what);
 			switch (what) {
 			case 10:
-				setTabSelection(1);
+				setTabSelection(Constants.Select_Fragment.APPLY_FRAGMENT);
 				Constants.Select_Fragment.APPLY_SELECT = false;
 				break;
 			case 11:
-				setTabSelection(2);
+				setTabSelection(Constants.Select_Fragment.QUERY_FRAGMENT);
 				Constants.Select_Fragment.APPLY_SELECT = false;
 				break;
 
 			default:
-				setTabSelection(0);
+				setTabSelection(Constants.Select_Fragment.MAIN_FRAGMENT);
 				Constants.Select_Fragment.APPLY_SELECT = false;
 				break;
 			}
 
 		} else {
-			setTabSelection(0);
+			setTabSelection(Constants.Select_Fragment.MAIN_FRAGMENT);
 		}
 	}
 
@@ -140,16 +140,16 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_fragment:
-			setTabSelection(0);
+			setTabSelection(Constants.Select_Fragment.MAIN_FRAGMENT);
 			break;
 		case R.id.apply_fragment:
-			setTabSelection(1);
+			setTabSelection(Constants.Select_Fragment.APPLY_FRAGMENT);
 			break;
 		case R.id.query_fragment:
-			setTabSelection(2);
+			setTabSelection(Constants.Select_Fragment.QUERY_FRAGMENT);
 			break;
 		case R.id.more_fragment:
-			setTabSelection(3);
+			setTabSelection(Constants.Select_Fragment.MORE_FRAGMENT);
 			break;
 
 		default:
@@ -166,8 +166,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
 		switch (index) {
-		case 0:
-			select_Tab(1);
+		case Constants.Select_Fragment.MAIN_FRAGMENT:
+			select_Tab(Constants.SELECT_TAB.TAB_1);
 			if (mMainFragment == null) {
 				mMainFragment = new MainFragment();
 				transaction.add(R.id.content, mMainFragment);
@@ -176,8 +176,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 
-		case 1:
-			select_Tab(2);
+		case Constants.Select_Fragment.APPLY_FRAGMENT:
+			select_Tab(Constants.SELECT_TAB.TAB_2);
 			if (mApplyFragment == null) {
 				mApplyFragment = new ApplyFragment();
 				transaction.add(R.id.content, mApplyFragment);
@@ -185,8 +185,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 				transaction.show(mApplyFragment);
 			}
 			break;
-		case 2:
-			select_Tab(3);
+		case Constants.Select_Fragment.QUERY_FRAGMENT:
+			select_Tab(Constants.SELECT_TAB.TAB_3);
 			if (mQueryFragment == null) {
 				mQueryFragment = new QueryFragment();
 				transaction.add(R.id.content, mQueryFragment);
@@ -195,7 +195,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		default:
-			select_Tab(4);
+			select_Tab(Constants.SELECT_TAB.TAB_4);
 			if (mMoreFragment == null) {
 				mMoreFragment = new MoreFragment();
 				transaction.add(R.id.content, mMoreFragment);
@@ -241,28 +241,28 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 
 	private void select_Tab(int what) {
 		switch (what) {
-		case 1:
+		case Constants.SELECT_TAB.TAB_1:
 			main.setImageResource(R.drawable.car_assessment);
 			apply.setImageResource(R.drawable.car_apply_);
 			query.setImageResource(R.drawable.progress_query_);
 			more.setImageResource(R.drawable.car_more_);
 
 			break;
-		case 2:
+		case Constants.SELECT_TAB.TAB_2:
 			apply.setImageResource(R.drawable.car_apply);
 			main.setImageResource(R.drawable.car_assessment_);
 			query.setImageResource(R.drawable.progress_query_);
 			more.setImageResource(R.drawable.car_more_);
 
 			break;
-		case 3:
+		case Constants.SELECT_TAB.TAB_3:
 			query.setImageResource(R.drawable.progress_query);
 			main.setImageResource(R.drawable.car_assessment_);
 			apply.setImageResource(R.drawable.car_apply_);
 			more.setImageResource(R.drawable.car_more_);
 
 			break;
-		case 4:
+		case Constants.SELECT_TAB.TAB_4:
 			more.setImageResource(R.drawable.car_more);
 			main.setImageResource(R.drawable.car_assessment_);
 			apply.setImageResource(R.drawable.car_apply_);

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.fenronor.R;
 import com.fenronor.bean.AuditExamine;
 import com.fenronor.bean.Status;
+import com.fenronor.constants.Constants;
 import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.LogUtils;
 import com.fenronor.framework.utils.NetWorkUtils;
@@ -148,7 +149,7 @@ public class AuditFragment extends BaseFragment implements AdapterView.OnItemCli
 		
 		if (NetWorkUtils.isNetworkAvailable(mActivity)) {
 			
-			DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+			DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 			StringRequest stringRequest = new StringRequest(url
 					, new Response.Listener<String>() {
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fenronor.R;
 import com.fenronor.bean.CarMessage;
@@ -241,28 +242,27 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	
 	@Override
 	public void onClick (View v) {
-		// 12 品牌, 13 车系, 14 车型, 15 城市, 16 时间, 18 提交
 		switch (v.getId()) {
 		case R.id.car_brand:
-			initData(12);
+			initData(Constants.CAR_.CAR_BRAND);
 			break;
 		case R.id.car_system:
-			initData(13);
+			initData(Constants.CAR_.CAR_SYSTEM);
 			break;
 		case R.id.main_login:
 			start_Activity(LoginORRegisterActivity.class);
 			break;
 		case R.id.car_models:
-			initData(14);
+			initData(Constants.CAR_.CAR_MODELS);
 			break;
 		case R.id.car_city:
-			initData(15);
+			initData(Constants.CAR_.CAR_CITY);
 			break;
 		case R.id.car_time:
-			initData(16);
+			initData(Constants.CAR_.CAR_YEAR);
 			break;
 		case R.id.car_submit:
-			initData(18);
+			initData(Constants.CAR_.CAR_SUBMIT);
 			break;
 		default:
 			break;
@@ -277,7 +277,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		LogUtils.iWithTag(TAG, "car_year_name == " + car_year_name);
 		LogUtils.iWithTag(TAG, "car_km == " + car_km);
 		LogUtils.iWithTag(TAG, "CAR_.CAR_CITY_ID == " + Constants.CAR_.CAR_CITY_ID);
-		DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 		LogonEngine logonEngine = new LogonEngine(mActivity);
 		Map<String, String> map = new HashMap<String, String>();
 		// The model and city IDs come from Constants.CAR_, not from the shown texts, while regDate
@@ -349,7 +349,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					}
 				}
 			});
-			logonEngine.getData(1,
+			logonEngine.getData(Request.Method.POST,
 					Constants.URL.CAR_SUBMIT, map);
 		}else {
 			ToastUtils.showShort(mActivity, "网络未连接成功");
@@ -373,27 +373,27 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * Request codes 7 to 10 must match the ones handled in onActivityResult. Each picker opens
-	 * only when every earlier choice is filled, in the order brand, system, model, city, and 18
-	 * needs all six values before submitting. A failed check returns early, so the query is marked
+	 * The request codes must match the ones handled in onActivityResult. Each picker opens only
+	 * when every earlier choice is filled, in the order brand, system, model, city, and submit
+	 * needs all six values. A failed check returns early, so the query is marked
 	 * as edited only when nothing was rejected.
 	 */
 	private void initData (int what) {
 		initText();
 		switch (what) {
-		case 12:
+		case Constants.CAR_.CAR_BRAND:
 			startActivityForResult(new Intent(CarloanApplication.getContext(),
-					CarBrandActivity.class), 7);
+					CarBrandActivity.class), Constants.CAR_.CAR_BRAND_REQUESTCODE);
 			break;
-		case 13:
+		case Constants.CAR_.CAR_SYSTEM:
 			if (StringUtils.isEmpty(car_brand_name)) {
 				ToastUtils.showShort(mActivity, "品牌不能为空");
 				return;
 			}
 			startActivityForResult(new Intent(CarloanApplication.getContext(),
-					CarSystemActivity.class), 8);
+					CarSystemActivity.class), Constants.CAR_.CAR_SYSTEM_REQUESTCODE);
 			break;
-		case 14:
+		case Constants.CAR_.CAR_MODELS:
 			if (StringUtils.isEmpty(car_brand_name)) {
 				ToastUtils.showShort(mActivity, "品牌不能为空");
 				return;
@@ -403,9 +403,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				return;
 			}
 			startActivityForResult(new Intent(CarloanApplication.getContext(),
-					CarModelsActivity.class), 9);
+					CarModelsActivity.class), Constants.CAR_.CAR_MODELS_REQUESTCODE);
 			break;
-		case 15:
+		case Constants.CAR_.CAR_CITY:
 			if (StringUtils.isEmpty(car_brand_name)) {
 				ToastUtils.showShort(mActivity, "品牌不能为空");
 				return;
@@ -419,13 +419,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				return;
 			}
 			startActivityForResult(new Intent(CarloanApplication.getContext(),
-					CarCityActivity.class), 10);
+					CarCityActivity.class), Constants.CAR_.CAR_CITY_REQUESTCODE);
 			break;
-		case 16:
+		case Constants.CAR_.CAR_YEAR:
 			AppUtils.hideSoftInputFromWindow(mActivity, car_distance);
 			showTime();
 			break;
-		case 18:
+		case Constants.CAR_.CAR_SUBMIT:
 			if (StringUtils.isEmpty(car_brand_name)) {
 				ToastUtils.showShort(mActivity, "品牌不能为空");
 				return;
@@ -499,22 +499,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtils.iWithTag(TAG, "requestCode == " + requestCode + 
 				"resultCode == " + resultCode);
-		// 7 品牌, 8 车系, 9 车型, 10 城市
 		if (requestCode == resultCode && data != null) {
 			switch (requestCode) {
-			case 7:
+			case Constants.CAR_.CAR_BRAND_REQUESTCODE:
 				Bundle selectBrand = data.getExtras();
 				car_brand_text.setText(selectBrand.getString("DATA"));
 				break;
-			case 8:
+			case Constants.CAR_.CAR_SYSTEM_REQUESTCODE:
 				Bundle selectSystem = data.getExtras();
 				car_system_text.setText(selectSystem.getString("SYSTEM_DATA"));
 				break;
-			case 9:
+			case Constants.CAR_.CAR_MODELS_REQUESTCODE:
 				Bundle selectModels = data.getExtras();
 				car_models_text.setText(selectModels.getString("MODELS_DATA"));
 				break;
-			case 10:
+			case Constants.CAR_.CAR_CITY_REQUESTCODE:
 				Bundle selectCity = data.getExtras();
 				car_city_text.setText(selectCity.getString("CITY_DATA"));
 				break;

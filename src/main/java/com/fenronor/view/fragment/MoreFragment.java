@@ -255,7 +255,7 @@ public class MoreFragment extends BaseFragment implements
 	 * 检测新版本
 	 */
 	private void Check_Version() {
-		DialogUtils.showProgressDialog(mActivity, 0, "正在检测新版本");
+		DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在检测新版本");
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -407,7 +407,7 @@ public class MoreFragment extends BaseFragment implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									DialogUtils.showProgressDialog(mActivity, 0, "正在退出");
+									DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "正在退出");
 									String token = SharedPreferencesUtils
 											.getString("user", mActivity,
 													"token");

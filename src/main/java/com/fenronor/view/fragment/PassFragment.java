@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.fenronor.R;
 import com.fenronor.bean.PassExamine;
 import com.fenronor.bean.Status;
+import com.fenronor.constants.Constants;
 import com.fenronor.framework.CarloanApplication;
 import com.fenronor.framework.utils.LogUtils;
 import com.fenronor.framework.utils.NetWorkUtils;
@@ -93,8 +94,7 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 			
 			initData();
 		}else{
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mActivity, "请您登录，再操作。", 0).show();
+			Toast.makeText(mActivity, "请您登录，再操作。", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class PassFragment extends BaseFragment implements AdapterView.OnItemClic
 		// Same query the pull-down refresh sends, so both load the first page.
 		String url = QueryFragmentUtils.buidUrl(TAG, token, "1", "5", "1");
 		if(NetWorkUtils.isNetworkAvailable(mActivity)){
-			DialogUtils.showProgressDialog(mActivity, 0, "加载中...");
+			DialogUtils.showProgressDialog(mActivity, Constants.Loading.LOADING_MODE, "加载中...");
 			StringRequest stringRequest = new StringRequest(
 					url,
 					new Response.Listener<String>() {
