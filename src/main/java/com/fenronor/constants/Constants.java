@@ -31,7 +31,7 @@ public class Constants {
 	public static boolean EXAMINE_SELECT = false;
 	// 切换Fragment
 	public final static int MAIN_FRAGMENT = 0x0;
-	public final static int APPLY_FRAGMENT = 0x1;;
+	public final static int APPLY_FRAGMENT = 0x1;
 	public final static int QUERY_FRAGMENT = 0x2;
 	public final static int MORE_FRAGMENT = 0x3;
 

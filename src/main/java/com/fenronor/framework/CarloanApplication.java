@@ -45,7 +45,7 @@ public class CarloanApplication extends Application {
      */
     public static Context getContext() {
 
-        return context != null ? context : null;
+        return context;
     }
 
     /**
@@ -72,7 +72,7 @@ public class CarloanApplication extends Application {
      */
     public static RequestQueue getRequestQueue() {
 
-        return mRequestQueue == null ? null : mRequestQueue;
+        return mRequestQueue;
     }
 
 }

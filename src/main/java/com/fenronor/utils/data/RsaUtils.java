@@ -23,14 +23,11 @@ public class RsaUtils {
         System.err.println("私钥加密——公钥解密");  
         // The key comes from miyue rather than a constant, so the caller must hold the private
         // key.
-        String source = orgPassWord;  
         // getBytes uses the platform default charset, so non-ASCII input may give different bytes
         // on different devices.
-        byte[] data = source.getBytes();  
-        String pks_iqb_new = miyue;  
-        byte[] encodedData = RSA.encryptByPrivateKey(data, pks_iqb_new);  
-        String encodedStr = Base64.encode(encodedData);  
-        return encodedStr;
+        byte[] data = orgPassWord.getBytes();  
+        byte[] encodedData = RSA.encryptByPrivateKey(data, miyue);  
+        return Base64.encode(encodedData);
     }  
     
     /**
@@ -38,9 +35,8 @@ public class RsaUtils {
      */
     public static String getSignByPublicKey(String orgMsg) throws Exception {
         if(orgMsg != null && orgMsg.length() > 0){
-            byte[] encodedData1 = RSA.encryptByPublicKey(orgMsg.getBytes(), RSA_PUBLIC);
-            String encodedStr2 = Base64.encode(encodedData1);
-            return encodedStr2;
+            byte[] encodedData = RSA.encryptByPublicKey(orgMsg.getBytes(), RSA_PUBLIC);
+            return Base64.encode(encodedData);
         }
         return null;
     }

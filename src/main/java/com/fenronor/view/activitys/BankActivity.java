@@ -66,9 +66,7 @@ public class BankActivity extends BaseActivity implements android.view.View.OnCl
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						banks = JSON.parseArray(jsonObject.getString("data"), BankList.class);
-						if (banks == null || banks.size() == 0)
-							;
-						else
+						if (banks != null && banks.size() != 0)
 							LogUtils.iWithTag(TAG, "共有" + banks.size() + "条数据");
 						adapter = new BankListAdapter(mActivity, banks);
 						mListView.setAdapter(adapter);

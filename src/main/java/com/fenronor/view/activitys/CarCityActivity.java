@@ -111,9 +111,7 @@ public class CarCityActivity extends BaseActivity implements TextWatcher,Adapter
 								}
 								mSortList.add(sortModel);
 							}
-							if (mSortList == null || mSortList.size() == 0)
-								;
-							else
+							if (mSortList != null && mSortList.size() != 0)
 								Log.i(TAG, "list集合不为空"+mSortList.size()+"条数据");
 							Collections.sort(mSortList, pinyinComparator);
 							adapter = new CarCityAdapter(mActivity, mSortList);

@@ -167,8 +167,7 @@ public class CarSystemActivity extends BaseActivity implements View.OnClickListe
 		Constants.CAR_.CAR_SYSTEM_ID = Integer
 				.parseInt(carSystem.series_id);// 存储系列ID
 		Intent intent = new Intent();
-		intent.putExtra("SYSTEM_ID",
-				new StringBuilder(String.valueOf(carSystem.series_id)).toString());
+		intent.putExtra("SYSTEM_ID", carSystem.series_id + "");
 		intent.putExtra("SYSTEM_DATA", carSystem.series_name);
 		// The result code tells the caller that a series was picked, with the extras SYSTEM_ID and
 		// SYSTEM_DATA.

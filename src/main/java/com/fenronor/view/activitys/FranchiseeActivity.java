@@ -146,10 +146,9 @@ public class FranchiseeActivity extends BaseActivity implements
 		Franchisee franchisee = (Franchisee) listView.getItemAtPosition(pos);
 
 		Intent intent = new Intent();
-		// The id and city are sent back as strings built with String.valueOf.
-		intent.putExtra("FRANCHISEE_ID", new StringBuilder(String.valueOf(franchisee.id)).toString());
-		intent.putExtra("FRANCHISEE_DATA",
-				new StringBuilder(String.valueOf(franchisee.city)).toString());
+		// The id and city are sent back as strings.
+		intent.putExtra("FRANCHISEE_ID", franchisee.id + "");
+		intent.putExtra("FRANCHISEE_DATA", franchisee.city + "");
 		// The result code tells the caller that a franchisee was picked, with the extras
 		// FRANCHISEE_ID and FRANCHISEE_DATA.
 		setResult(Constants.CAR_.CAR_FRANCHISEE_REQUESTCODE, intent);

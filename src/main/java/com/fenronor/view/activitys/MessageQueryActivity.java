@@ -323,7 +323,7 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 		String car_time = formatTime(messageQuery.car_time);
 		plate_year.setText(car_time);// 车牌登记时间
 		// The "公里" suffix is only shown; submit takes it off again before sending car_mileage.
-		user_mile.setText(String.valueOf(messageQuery.car_mileage) + "公里");// 公里
+		user_mile.setText(messageQuery.car_mileage + "公里");// 公里
 		car_number.setText(messageQuery.license_plate);// 车牌号码
 		message_account.setText(messageQuery.opinion);
 		// A staging_type of "1" shows 是, anything else 否; the submit branch maps the text back the
@@ -347,15 +347,14 @@ public class MessageQueryActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public String formatTime(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		long parseLong;
+		long seconds;
 		try {
-			parseLong = Long.parseLong(time);
+			seconds = Long.parseLong(time);
 		} catch (NumberFormatException e) {
 			return time;
 		}
-		Date date = new Date(parseLong*1000);
-		String times = sdf.format(date); 
-		return times;
+		Date date = new Date(seconds*1000);
+		return sdf.format(date);
 	}
 	
 	@Override

@@ -190,8 +190,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void run() {
 							getnumber.setEnabled(false);
-							getnumber.setText(new StringBuilder(String
-									.valueOf(count)).append("秒后重新获取").toString());
+							getnumber.setText(count + "秒后重新获取");
 							getnumber.setTextColor(Color.BLACK);
 							getnumber.setTextSize(14);
 							count--;

@@ -92,7 +92,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	public static MainFragment newIntance () {
-		return (mMainFragment != null) ? mMainFragment : null;
+		return mMainFragment;
 	}
 	
 	@Override

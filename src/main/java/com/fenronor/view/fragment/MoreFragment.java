@@ -344,9 +344,7 @@ public class MoreFragment extends BaseFragment implements
 		}
 		LogUtils.iWithTag(TAG, "sd ==" + sdDir);
 
-		String Path = sdDir + "/CarLoan/download/com.klgz.aiqianbang.apk";
-
-		return Path;
+		return sdDir + "/CarLoan/download/com.klgz.aiqianbang.apk";
 	}
 
 	/*
