@@ -244,16 +244,16 @@ public class ResourceUtils {
         try {
             // Nested classes use '$' in their binary names, for example
             // "com.android.life.R$layout".
-            Class<?> localClass = Class.forName(packageName + "$" + resFileName);
+            Class<?> resClass = Class.forName(packageName + "$" + resFileName);
 
-            Field localField = localClass.getField(parameterName);
+            Field field = resClass.getField(parameterName);
 
             // Field.get ignores the instance argument when the field is static.
-            Object obj = localField.get(localClass.newInstance());
+            Object value = field.get(resClass.newInstance());
 
             // The value is converted to text and parsed back to an int. A missing class or field,
             // or a non-integer value, ends in the catch and the method returns -1.
-            ret = Integer.parseInt(obj.toString());
+            ret = Integer.parseInt(value.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

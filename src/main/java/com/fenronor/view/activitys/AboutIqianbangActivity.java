@@ -11,7 +11,7 @@ import com.fenronor.framework.view.annotation.ViewInject;
 public class AboutIqianbangActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout about_iqianbang_title;
     @ViewInject(R.id.about_iqianbang_back)
-    private ImageView bak;
+    private ImageView back;
 
     @Override
     public void setContentLayout() {

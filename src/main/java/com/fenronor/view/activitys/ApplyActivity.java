@@ -480,12 +480,12 @@ private void getCode(){
         ids_text=edit_ids.getText().toString().trim();
     }
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Submit is enabled and highlighted only while the changed text is non-empty.
         if (charSequence.toString().length()>0){
             apply_submit.setBackgroundResource(R.drawable.btn_submit_);

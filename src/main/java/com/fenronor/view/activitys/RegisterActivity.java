@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements
 	private String number;
 	private String pwd;
 	private static final String TAG = "RegisterActivity";
-	private boolean mHocus = false;
+	private boolean mHasFocus = false;
 
 	@Override
 	public void setContentLayout() {
@@ -462,15 +462,15 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// A result is accepted only when the result code equals the request code.
 		// FranchiseeActivity must therefore return the request code for a pick to be applied.
-		if (arg0 == arg1) {
-			switch (arg0) {
+		if (requestCode == resultCode) {
+			switch (requestCode) {
 			case Constants.CAR_.CAR_FRANCHISEE_REQUESTCODE:
-				franchiseId = arg2.getExtras().getString("FRANCHISEE_ID");
-				franchisee_text = arg2.getExtras().getString("FRANCHISEE_DATA");
+				franchiseId = data.getExtras().getString("FRANCHISEE_ID");
+				franchisee_text = data.getExtras().getString("FRANCHISEE_DATA");
 				franchise.setText(franchisee_text);
 				break;
 			default:
@@ -480,11 +480,11 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean hasFocus) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		// The keyboard follows focus on the code field. onTextChanged repeats the same check so
 		// the keyboard stays in step while typing.
-		mHocus = hasFocus;
-		if (mHocus) {
+		mHasFocus = hasFocus;
+		if (mHasFocus) {
 			AppUtils.openKeybord(check_number, mActivity);
 		}else {
 			AppUtils.hideSoftInputFromWindow(mActivity, check_number);
@@ -499,7 +499,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (mHocus) {
+		if (mHasFocus) {
 			AppUtils.openKeybord(check_number, mActivity);
 		}else {
 			AppUtils.hideSoftInputFromWindow(mActivity, check_number);

@@ -128,7 +128,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.apply_car_year_name:
 			AppUtils.hideSoftInputFromWindow(mActivity, mile_name);
-			showTime2();
+			showYearTime();
 			break;
 		case R.id.apply_car_year_exit_name:
 			AppUtils.hideSoftInputFromWindow(mActivity, mile_name);
@@ -173,7 +173,7 @@ public class ApplyFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void showTime2() {
+	private void showYearTime() {
 		Date date = new Date();
 		// Seeds the picker with the current time as 14 digits, year first, down to seconds.
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -188,9 +188,9 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 
-								Gson gson1 = new Gson();
+								Gson gson = new Gson();
 								// json数据转换为status子对象
-								Status status = gson1
+								Status status = gson
 										.fromJson(
 												jsonObject.getString("status"),
 												Status.class);
@@ -311,9 +311,9 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 									JSONObject jsonObject = new JSONObject(
 											response);
 
-									Gson gson1 = new Gson();
+									Gson gson = new Gson();
 									// json数据转换为status子对象
-									com.fenronor.bean.Status status = gson1.fromJson(
+									com.fenronor.bean.Status status = gson.fromJson(
 											jsonObject.getString("status"),
 											com.fenronor.bean.Status.class);
 									LogUtils.iWithTag(TAG, "error_code == "
@@ -405,9 +405,9 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 
-								Gson gson1 = new Gson();
+								Gson gson = new Gson();
 								// json数据转换为status子对象
-								com.fenronor.bean.Status status = gson1.fromJson(
+								com.fenronor.bean.Status status = gson.fromJson(
 										jsonObject.getString("status"),
 										com.fenronor.bean.Status.class);
 								LogUtils.iWithTag(TAG, "error_code == "
