@@ -205,10 +205,7 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 											NotExamine.class);
 									// An empty or missing "data" array leaves the adapter unset
 									// and the list blank.
-									if (lists == null || lists.size() == 0) {
-
-									} else {
-
+									if (lists != null && lists.size() != 0) {
 										LogUtils.iWithTag(TAG, "共有"
 												+ lists.size() + "条数据");
 										/** 设置适配器，显示信息 **/
@@ -283,9 +280,7 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 		protected void onPostExecute(List<NotExamine> result) {
 			super.onPostExecute(result);
 
-			if (null == result || result.size() == 0) {
-
-			} else {
+			if (result != null && result.size() != 0) {
 				adapter.notifyDataSetChanged();
 				isDown = true;
 			}
@@ -324,9 +319,7 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 										lists = JSON.parseArray(
 												jsonObject.getString("data"),
 												NotExamine.class);
-										if (lists == null || lists.size() == 0) {
-
-										} else {
+										if (lists != null && lists.size() != 0) {
 											LogUtils.iWithTag(TAG, "共有"
 													+ lists.size() + "条数据");
 											/** 设置适配器，显示信息 **/
@@ -376,9 +369,7 @@ public class NotExamineFragment extends BaseFragment implements AdapterView.OnIt
 		protected void onPostExecute(List<NotExamine> result) {
 			super.onPostExecute(result);
 
-			if (null == result || result.size() == 0) {
-
-			} else {
+			if (result != null && result.size() != 0) {
 				adapter.notifyDataSetChanged();
 				isDown = true;
 			}
