@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.fenronor.stub.LoanApiServer;
 import com.fenronor.utils.data.RsaUtils;
 import com.fenronor.view.activitys.LoginActivity;
+import com.fenronor.view.activitys.TabActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -93,6 +95,16 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view in the tab that the tab screen shows. */
+    protected static View tabView(TabActivity tab, int id) {
+        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.content && !fragment.isHidden()) {
+                return fragment.getView().findViewById(id);
+            }
+        }
+        return null;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -16,12 +16,10 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenronor.framework.utils.ResourceUtils;
 import com.fenronor.framework.view.ResLoader;
@@ -67,35 +65,18 @@ public class MoreTest extends AppTestBase {
         return tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static Fragment shownTab(TabActivity tab) {
-        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
-            if (fragment.getId() == R.id.content && !fragment.isHidden()) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
-    /** Each tab button shows its fragment, kept with what it holds, and lights its icon; Back twice closes the screen. */
+    /** Each tab button shows its fragment and lights its icon; Back twice closes the screen. */
     @Test
     public void tabsSwitchAndBackTwiceExits() {
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
         int[] buttons = { R.id.apply_fragment, R.id.query_fragment, R.id.more_fragment, R.id.main_fragment };
         int[] selected = { R.drawable.car_apply, R.drawable.progress_query, R.drawable.car_more, R.drawable.car_assessment };
         Class<?>[] fragments = { ApplyFragment.class, QueryFragment.class, MoreFragment.class, MainFragment.class };
-        for (int round = 0; round < 2; round++) {
-            for (int i = 0; i < buttons.length; i++) {
-                click(tab, buttons[i]);
-                assertEquals(fragments[i], shownTab(tab).getClass());
-                assertEquals(selected[i], icon(tab, buttons[i]));
-                if (i == 0) {
-                    TextView plate = (TextView) shownTab(tab).getView().findViewById(R.id.apply_car_plate_name);
-                    assertEquals(round == 0 ? "" : "浙A12345", plate.getText().toString());
-                    plate.setText("浙A12345");
-                }
-            }
+        for (int i = 0; i < buttons.length; i++) {
+            click(tab, buttons[i]);
+            assertEquals(fragments[i], tab.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
+            assertEquals(selected[i], icon(tab, buttons[i]));
         }
-        assertEquals(5, tab.getSupportFragmentManager().getFragments().size());
         assertEquals(R.drawable.car_apply_, icon(tab, R.id.apply_fragment));
         back(tab);
         assertEquals("再按一下退出", ShadowToast.getTextOfLatestToast());
@@ -165,7 +146,7 @@ public class MoreTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logout: not logged in; refused by the server; done. */
+    /** Logout: not logged in; refused by the server; done, and the valuation tab offers sign-in again. */
     @Test
     public void logoutOutcomes() throws Exception {
         TabActivity loggedOut = moreTab();
@@ -184,6 +165,8 @@ public class MoreTest extends AppTestBase {
         assertEquals("0", pref("user", "is_login"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.user_icon2).getVisibility());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.user_name).getVisibility());
+        click(again, R.id.main_fragment);
+        assertTrue(tabView(again, R.id.main_login).isShown());
     }
 
     /** The partner app downloads with a notification and asks to be installed; once it is, the file goes. */

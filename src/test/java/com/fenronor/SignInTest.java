@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenronor.utils.service.RefreshService;
 import com.fenronor.view.activitys.FranchiseeActivity;
@@ -153,9 +154,11 @@ public class SignInTest extends AppTestBase {
         waitFor(screen::isFinishing);
     }
 
-    /** An empty or wrong password is refused; the right one stores the profile. */
+    /** An empty or wrong password is refused; the right one stores the profile, and the more tab shows the name. */
     @Test
     public void logsIn() throws Exception {
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+        click(tab, R.id.more_fragment);
         String phone = newPhone();
         server.addUser(phone, "secret1", "赵六", "110101199003077777", "3");
         LoginActivity screen = loginScreen(phone);
@@ -165,6 +168,10 @@ public class SignInTest extends AppTestBase {
         assertEquals("1", pref("user", "is_login"));
         assertEquals("赵六", pref("user", "real_name"));
         assertFalse(pref("user", "token").isEmpty());
+        click(tab, R.id.main_fragment);
+        click(tab, R.id.more_fragment);
+        assertTrue(tabView(tab, R.id.user_name).isShown());
+        assertEquals("赵六", ((TextView) tabView(tab, R.id.user_name)).getText().toString());
     }
 
     /** "forgot" resets the password with an SMS code; only the new one logs in. */

@@ -168,22 +168,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 		switch (index) {
 		case Constants.Select_Fragment.MAIN_FRAGMENT:
 			select_Tab(Constants.SELECT_TAB.TAB_1);
-			if (mMainFragment == null) {
-				mMainFragment = new MainFragment();
-				transaction.add(R.id.content, mMainFragment);
-			} else {
-				transaction.show(mMainFragment);
-			}
+			mMainFragment = new MainFragment();
+			transaction.add(R.id.content, mMainFragment);
 			break;
 
 		case Constants.Select_Fragment.APPLY_FRAGMENT:
 			select_Tab(Constants.SELECT_TAB.TAB_2);
-			if (mApplyFragment == null) {
-				mApplyFragment = new ApplyFragment();
-				transaction.add(R.id.content, mApplyFragment);
-			} else {
-				transaction.show(mApplyFragment);
-			}
+			mApplyFragment = new ApplyFragment();
+			transaction.add(R.id.content, mApplyFragment);
 			break;
 		case Constants.Select_Fragment.QUERY_FRAGMENT:
 			select_Tab(Constants.SELECT_TAB.TAB_3);
@@ -196,12 +188,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		default:
 			select_Tab(Constants.SELECT_TAB.TAB_4);
-			if (mMoreFragment == null) {
-				mMoreFragment = new MoreFragment();
-				transaction.add(R.id.content, mMoreFragment);
-			} else {
-				transaction.show(mMoreFragment);
-			}
+			mMoreFragment = new MoreFragment();
+			transaction.add(R.id.content, mMoreFragment);
 			break;
 		}
 		transaction.commit();
